@@ -1,0 +1,12 @@
+package idv.xunqun.navier.http;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class GlobalHttpClient {
+	
+	public static DefaultHttpClient getHttpClient(){
+		DefaultHttpClient client=new DefaultHttpClient();
+		return client;		
+	}
+	
+}

@@ -1,0 +1,6 @@
+package idv.xunqun.navier.http;
+
+public class NavierAddress {
+	public String address;
+	public String route;
+}

@@ -1,0 +1,87 @@
+package idv.xunqun.navier.parts;
+
+import android.hardware.SensorEvent;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.os.Bundle;
+
+public class Elem_StreetMap extends Parts {
+
+    public Elem_StreetMap(GridBoard parent, int[] pin) {
+        super(parent, pin);
+    }
+
+    @Override
+    public void onLocationChange(Location location) {
+
+
+    }
+
+    @Override
+    public void onSensorChange(float[] orientation) {
+
+
+    }
+
+    @Override
+    public void onIsGPSFix(GpsStatus status, boolean isFix) {
+        
+    }
+
+    @Override
+    public void setName(String name) {
+        
+    }
+
+    @Override
+    public void onInstanceSave(Bundle savedStates) {
+        
+    }
+
+    @Override
+    public void onInstanceRestore(Bundle savedStates) {
+        
+    }
+
+    @Override
+    public void onPause() {
+        
+    }
+
+    @Override
+    public void onResume() {
+        
+    }
+
+    @Override
+    public void onLocationStatusChange(String provider, int status,
+            Bundle extras) {
+
+    }
+
+    @Override
+    public void onLocationProviderDisable(String provider) {
+
+    }
+
+    @Override
+    public void setELEM_PIN(int[] pin) {
+
+    }
+
+    @Override
+    public void onSpeedUnitChange(int unit) {
+
+    }
+
+    @Override
+    public void onGlobalColorChange(int color, int sndColor) {
+
+    }
+
+    @Override
+    public void onSensorChange(SensorEvent event) {
+        
+    }
+
+}

@@ -1,0 +1,329 @@
+package idv.xunqun.navier.v2.parts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Typeface;
+import android.hardware.SensorEvent;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import idv.xunqun.navier.PreferencesHandler;
+import idv.xunqun.navier.R;
+import idv.xunqun.navier.SpeedUnit;
+import idv.xunqun.navier.utils.Utility;
+
+/**
+ * Digital speed part
+ */
+public class Elem_SpeedDigital extends Parts {
+
+	public static final boolean ELEM_ISNAVPART = false;
+	public static final int ELEM_PART = 11;
+	public static final String UNIT_KMH = "Km/h";
+	public static final String UNIT_MPH = "Mph";
+	public static final int ELEM_THUMBNAIL = R.drawable.part_digital_speed;
+	public static String ELEM_NAME = "Digital Speed";
+
+	public static final int ELEM_WIDTH = 4;
+	public static final int ELEM_HEIGHT = 2;
+
+	Paint _textPaint;
+	Path _textPath;
+	Paint _digiPaint;
+	Path _digiPath;
+
+	public int _width;
+	public int _height;
+	public int _iniTop;
+	public int _iniLeft;
+	private float _wordspace;
+
+	private int _centerX;
+	private int _centerY;
+
+	private float _duration;
+
+	private PreferencesHandler _settings;
+	private float _speed = 0;
+
+	private Location _preLocation = null;
+
+	// animation
+	private float _oldSpeed;
+	private float _animationStep;
+	private int _animationCount;
+
+	CountDownTimer _timer;
+
+	public static final long TIMER_TICK = 100;
+	public static final long TIMER_TOTAL = 1000;
+
+	private GridBoard _parent;
+
+	public Elem_SpeedDigital(GridBoard parent,  int pin[]) {
+		super(parent, pin);
+		ELEM_PIN = pin;
+		this._parent = parent;
+		initProperty();
+		initPath();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		// draw current speed ---> digital
+		float spd = 0f;
+		String txtCurSpd = "cur. speed ";
+		if (_parent.GLOBAL_SPEEDUNIT == 1) {
+			txtCurSpd += "(" + UNIT_KMH + ")";
+			spd = _speed;
+		} else {
+			txtCurSpd += "(" + UNIT_MPH + ")";
+			spd = SpeedUnit.kmh2mph(_speed);
+		}
+
+		if (_speed < _settings.getPREF_ALERT_SPEED()) {
+			_digiPaint.setColor(GridBoard.GLOBAL_COLOR);
+		}else{
+			_digiPaint.setColor(GridBoard.SECONDARY_COLOR);
+		}
+		canvas.save();
+			canvas.drawTextOnPath(txtCurSpd, _textPath, 0, 0, _textPaint);
+			canvas.drawTextOnPath(String.format("%.0f", Math.abs(spd)), _digiPath, 0, 0, _digiPaint);
+		canvas.restore();
+		
+		invalidate();
+	}
+
+	@Override
+	public void onSpeedUnitChange(int speedUnit) {
+	}
+
+	@Override
+	public void onLocationChange(Location location) {
+		if (location.getProvider().equals(LocationManager.GPS_PROVIDER)
+				&& location.getSpeed() != 0) {
+			// GPS has speed
+			_oldSpeed = _speed;
+			_speed = location.getSpeed() / 1000 * 3600;
+		}
+		// When GPS reports a speed of 0.0,
+		// compute the speed from two positions
+		if (location.getProvider().equals(LocationManager.GPS_PROVIDER)
+				&& location.getSpeed() == 0 && _preLocation != null) {
+
+			_oldSpeed = _speed;
+			_speed = (float) (Utility.caculateSpeed(location, _preLocation)
+					/ 1000 * 3600);
+		}
+
+		_preLocation = location;
+
+	}
+
+	/**
+	 * @param setSpeed
+	 *            new speed (m/s)
+	 */
+	private void animSpeed(float setSpeed) {
+		// animation speed
+		_animationStep = (setSpeed / 1000 * 3600 - _oldSpeed) / 10;
+
+		_animationCount = 1;
+		_timer = new CountDownTimer(TIMER_TOTAL, TIMER_TICK) {
+
+			// call back per Tick
+			@Override
+			public void onTick(long millisUntilFinished) {
+				stepUP();
+			}
+
+			// call back when finish
+			@Override
+			public void onFinish() {
+			}
+
+			public void stepUP() {
+				// step up an animation step
+				_speed += _animationStep;
+				// Count number +1
+				_animationCount++;
+			}
+		};
+		_timer.start();
+	}
+
+	@Override
+	public void onLocationStatusChange(String provider, int status,
+			Bundle extras) {
+	}
+
+	@Override
+	public void onLocationProviderDisable(String provider) {
+	}
+
+	@Override
+	public void onSensorChange(SensorEvent sensorEvent) {
+	}
+
+	@Override
+	public void setELEM_PIN(int[] ELEM_PIN) {
+	}
+
+	/**
+	 * Initialize property of the digital speed part
+	 */
+	private void initProperty() {
+		this._width = _parent._unitPixel * ELEM_WIDTH;
+		this._height = _parent._unitPixel * ELEM_HEIGHT;
+		this._iniTop = _parent._screenHeightMargin + ELEM_PIN[1]
+				* _parent._unitPixel;
+		this._iniLeft = _parent._screenWidthMargin + ELEM_PIN[0]
+				* _parent._unitPixel;
+		this._centerX = _iniLeft + _width / 2;
+		this._centerY = _iniTop + _height / 2;
+		this._wordspace = _parent._unitPixel / 6;
+		_settings = new PreferencesHandler(_parent._context);
+	}
+
+	/**
+	 * Initialize the path for digital
+	 */
+	public void initPath() {
+
+		Typeface tf = _parent._defaultFont;
+
+		// text path / paint init
+		_textPath = new Path();
+		_textPath.moveTo(_iniLeft, _iniTop + _parent._unitPixel);
+		_textPath.lineTo(_iniLeft + _parent._unitPixel * ELEM_WIDTH, _iniTop + _parent._unitPixel);
+		_textPaint = new Paint();
+		_textPaint.setAntiAlias(true);
+		_textPaint.setColor(GridBoard.GLOBAL_COLOR);
+		_textPaint.setLinearText(true);
+		_textPaint.setTextAlign(Paint.Align.LEFT);
+		_textPaint.setAlpha(100);
+		_textPaint.setTypeface(tf);
+		_textPaint.setTextSize(_parent._unitPixel / 2);
+
+		// digital text path / paint init
+		_digiPath = new Path();
+		_digiPath.moveTo(_iniLeft, _iniTop + _parent._unitPixel * ELEM_HEIGHT);
+		_digiPath.lineTo(_iniLeft + _parent._unitPixel * ELEM_WIDTH,
+				_iniTop + _parent._unitPixel * ELEM_HEIGHT);
+		_digiPaint = new Paint();
+		_digiPaint.setAntiAlias(true);
+		_digiPaint.setColor(GridBoard.GLOBAL_COLOR);
+		_digiPaint.setLinearText(true);
+		_digiPaint.setTextAlign(Paint.Align.LEFT);
+		_digiPaint.setTypeface(tf);
+		_digiPaint.setTextSize(_parent._unitPixel);
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onGlobalColorChange(int color, int secondColor) {
+		_textPaint.setColor(color);
+		_digiPaint.setColor(color);
+		_textPaint.setAlpha(100);
+	}
+
+	/**
+	 * Draw the shadow of digital part
+	 * @param canvas
+	 * @param unitPixel
+	 * @param iniLeft
+	 * @param iniTop
+	 * @param elem_pin
+	 * @param context
+	 */
+	public static void drawShadow(Canvas canvas, int unitPixel, int iniLeft,
+			int iniTop, int[] elem_pin, Context context) {
+
+		Typeface tf;
+		try {
+			tf = Typeface.createFromAsset(context.getAssets(),
+					"fonts/SquadaOne-Regular.ttf");
+		} catch (Exception e) {
+			tf = Typeface.DEFAULT;
+		}
+
+		// text path / paint init
+		final Path textPath = new Path();
+		textPath.moveTo(iniLeft + elem_pin[0] * unitPixel, iniTop + unitPixel
+				/ 2 + elem_pin[1] * unitPixel);
+		textPath.lineTo(iniLeft + unitPixel * ELEM_WIDTH + elem_pin[0]
+				* unitPixel, iniTop + unitPixel / 2 + elem_pin[1] * unitPixel);
+
+		Paint textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setColor(0xff00ffff);
+		textPaint.setLinearText(true);
+		textPaint.setTextAlign(Paint.Align.LEFT);
+		textPaint.setTypeface(tf);
+		textPaint.setTextSize(unitPixel / 2);
+
+		// digital text path / paint init
+		Path digiPath = new Path();
+		digiPath.moveTo(iniLeft + elem_pin[0] * unitPixel, iniTop + unitPixel
+				* ELEM_HEIGHT + elem_pin[1] * unitPixel);
+		digiPath.lineTo(iniLeft + unitPixel * ELEM_WIDTH + elem_pin[0]
+				* unitPixel, iniTop + unitPixel * ELEM_HEIGHT + elem_pin[1]
+				* unitPixel);
+		Paint digiPaint = new Paint();
+		digiPaint.setAntiAlias(true);
+		digiPaint.setColor(0xff00ffff);
+		digiPaint.setLinearText(true);
+		digiPaint.setTextAlign(Paint.Align.LEFT);
+		digiPaint.setTypeface(tf);
+		digiPaint.setTextSize((float) (unitPixel * (ELEM_HEIGHT*(0.75))));
+
+		
+		// draw current speed ---> digital		
+		canvas.save();
+			canvas.drawTextOnPath("cur. speed (Mph)", textPath, 0, 0, textPaint);
+			canvas.drawTextOnPath(String.format("%03.1f", Math.abs(34.5)), digiPath, 0, 0, digiPaint);
+		canvas.restore();
+		
+	}
+
+	@Override
+	public void onInstanceSave(Bundle savedStates) {
+	}
+
+	@Override
+	public void onInstanceRestore(Bundle savedStates) {
+		_textPaint.setColor(GridBoard.GLOBAL_COLOR);
+		_digiPaint.setColor(GridBoard.GLOBAL_COLOR);
+		_textPaint.setAlpha(100);
+	}
+
+	@Override
+	public void setName(String name) {
+		ELEM_NAME = name;
+	}
+
+	@Override
+	public void onSensorChange(float[] event) {
+		
+	}
+
+	@Override
+	public void onIsGPSFix(GpsStatus gpsStatus, boolean isGPSFix) {
+		
+	}
+
+}

@@ -1,0 +1,36 @@
+package idv.xunqun.navier.widget;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import idv.xunqun.navier.R;
+
+public class ObdFuelLevelChartWidget_ViewBinding implements Unbinder {
+  private ObdFuelLevelChartWidget target;
+
+  public ObdFuelLevelChartWidget_ViewBinding(ObdFuelLevelChartWidget target) {
+    this(target, target);
+  }
+
+  public ObdFuelLevelChartWidget_ViewBinding(ObdFuelLevelChartWidget target, View source) {
+    this.target = target;
+
+    target.vNeedle = c_2.c(source, R.id.needle, "field 'vNeedle'", ImageView.class);
+    target.vBound = c_2.c(source, R.id.bound, "field 'vBound'", ImageView.class);
+    target.vText = c_2.c(source, R.id.text, "field 'vText'", TextView.class);
+  }
+
+  public void unbind() {
+    ObdFuelLevelChartWidget target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.vNeedle = null;
+    target.vBound = null;
+    target.vText = null;
+  }
+}

@@ -1,0 +1,36 @@
+package idv.xunqun.navier.widget;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import idv.xunqun.navier.R;
+import idv.xunqun.navier.view.MordanMeterView;
+
+public class ObdRpmMordanWidget_ViewBinding implements Unbinder {
+  private ObdRpmMordanWidget target;
+
+  public ObdRpmMordanWidget_ViewBinding(ObdRpmMordanWidget target) {
+    this(target, target);
+  }
+
+  public ObdRpmMordanWidget_ViewBinding(ObdRpmMordanWidget target, View source) {
+    this.target = target;
+
+    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vMeter = c_2.c(source, R.id.meter_view, "field 'vMeter'", MordanMeterView.class);
+    target.vUnit = c_2.c(source, R.id.unit, "field 'vUnit'", TextView.class);
+  }
+
+  public void unbind() {
+    ObdRpmMordanWidget target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.vValue = null;
+    target.vMeter = null;
+    target.vUnit = null;
+  }
+}
