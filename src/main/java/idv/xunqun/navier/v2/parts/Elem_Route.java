@@ -32,7 +32,7 @@ import idv.xunqun.navier.content.RoutePlan;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.content.DirectionLeg;
 import idv.xunqun.navier.v2.content.DirectionRoute;
-import idv.xunqun.navier.v2.content.DirectionStep;
+import idv.xunqun.navier.content.DirectionStep;
 
 import java.util.ArrayList;
 
