@@ -18,6 +18,8 @@ public class StandInServer {
 	private StandInServer(int port) throws IOException {
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// sync server
+		_server.createContext("/syncplace", new SyncServer("myplaces"));
+		_server.createContext("/synclayout", new SyncServer("mylayouts"));
 		// Google's web services
 		_server.start();
 	}

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import idv.xunqun.navier.http.ServerSetting;
 import idv.xunqun.navier.provider.LayoutProviderMetadata;
 
 import java.io.BufferedReader;
@@ -214,7 +215,7 @@ public class SyncManager extends Service {
 			String paramStr = "?user=" + _account;
 
 			client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(SYNCLAYOUT_URL + paramStr);
+			HttpGet request = new HttpGet(ServerSetting.url(SYNCLAYOUT_URL + paramStr));
 			request.addHeader("Accept-Language", Locale.getDefault().toString());
 			Log.d("GAE", "GET: " + SYNCLAYOUT_URL + paramStr);
 
@@ -259,7 +260,7 @@ public class SyncManager extends Service {
 			String paramStr = "?user=" + _account;
 
 			client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(SYNCPLACE_URL + paramStr);
+			HttpGet request = new HttpGet(ServerSetting.url(SYNCPLACE_URL + paramStr));
 			request.addHeader("Accept-Language", Locale.getDefault().toString());
 			Log.d("GAE", "GET: " + SYNCPLACE_URL + paramStr);
 
@@ -305,7 +306,7 @@ public class SyncManager extends Service {
 
 		try {
 			client = new DefaultHttpClient();
-			HttpPost request = new HttpPost(SYNCLAYOUT_URL);
+			HttpPost request = new HttpPost(ServerSetting.url(SYNCLAYOUT_URL));
 
 			request.setEntity(new UrlEncodedFormEntity(pair, HTTP.UTF_8));
 
@@ -343,7 +344,7 @@ public class SyncManager extends Service {
 
 		try {
 			client = new DefaultHttpClient();
-			HttpPost request = new HttpPost(SYNCPLACE_URL);
+			HttpPost request = new HttpPost(ServerSetting.url(SYNCPLACE_URL));
 
 			request.setEntity(new UrlEncodedFormEntity(pair, HTTP.UTF_8));
 
@@ -612,6 +613,7 @@ public class SyncManager extends Service {
 							c.getString(c.getColumnIndex("place_id")));
 				}
 
+				if (imap.get("_ID") != null) // a place deleted since it was saved or changed: only its "killed" row goes
 				upstreamList.add(imap);
 			}
 

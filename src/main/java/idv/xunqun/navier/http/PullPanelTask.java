@@ -223,7 +223,7 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
         String param = "?user=" + mAccount;
         try {
             DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
-            HttpGet get = new HttpGet(SYNCLAYOUT_URL + param);
+            HttpGet get = new HttpGet(ServerSetting.url(SYNCLAYOUT_URL + param));
             get.addHeader("Accept-Language", Locale.getDefault().toString());
             Log.d("GAE", "GET: " + SYNCLAYOUT_URL + param);
             HttpResponse httpResponse = httpClient.execute(get);

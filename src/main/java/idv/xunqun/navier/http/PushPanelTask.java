@@ -213,7 +213,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
         DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
 
         try {
-            HttpPost httpPost = new HttpPost(SYNCLAYOUT_URL);
+            HttpPost httpPost = new HttpPost(ServerSetting.url(SYNCLAYOUT_URL));
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = httpClient.execute(httpPost);
@@ -242,7 +242,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
         String param = "?user=" + mAccount;
         try {
             DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
-            HttpGet get = new HttpGet(SYNCLAYOUT_URL + param);
+            HttpGet get = new HttpGet(ServerSetting.url(SYNCLAYOUT_URL + param));
             get.addHeader("Accept-Language", Locale.getDefault().toString());
             Log.d("GAE", "GET: " + SYNCLAYOUT_URL + param);
             HttpResponse httpResponse = httpClient.execute(get);

@@ -140,6 +140,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 					map.put("_ID", c.getString(c.getColumnIndex("place_id")));
 				}
 	
+				if (map.get("_ID") != null) // a place deleted since it was saved or changed: only its "killed" row goes
 				upstreamList.add(map);
 			}
 			try {
@@ -234,7 +235,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 		try {
             // prepare GET request and then execute perform the http get
 			DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
-			HttpGet httpget = new HttpGet(SYNCPLACE_URL+parameter);
+			HttpGet httpget = new HttpGet(ServerSetting.url(SYNCPLACE_URL+parameter));
 			
 			httpget.addHeader("Accept-Language", Locale.getDefault().toString());
 			Log.d("GAE", "GET: " + SYNCPLACE_URL+parameter);
@@ -283,7 +284,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 		try {
             // prepare POST request
 			DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
-			HttpPost httpPost = new HttpPost(SYNCPLACE_URL);
+			HttpPost httpPost = new HttpPost(ServerSetting.url(SYNCPLACE_URL));
            	httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
             // perform the http post
