@@ -31,7 +31,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
 
-	static final String ACCOUNT = "driver@example.com";
+	public static final String ACCOUNT = "driver@example.com";
 	private StandInServer _server;
 	private Application _app;
 
@@ -59,7 +59,7 @@ public class SyncManagerTest {
 	}
 
 	/** A saved place with its "new" syncstate row, as PlanActivity saves a favourite; returns its _ID. */
-	static String savePlace(SQLiteDatabase db, String name, String fingerprint) {
+	public static String savePlace(SQLiteDatabase db, String name, String fingerprint) {
 		ContentValues v = new ContentValues();
 		v.put("place_name", name);
 		v.put("address", name + " street");
@@ -74,7 +74,7 @@ public class SyncManagerTest {
 		return id;
 	}
 
-	static void syncRow(SQLiteDatabase db, String table, String idColumn, String id, String state, String fingerprint) {
+	public static void syncRow(SQLiteDatabase db, String table, String idColumn, String id, String state, String fingerprint) {
 		ContentValues s = new ContentValues();
 		s.put(idColumn, id);
 		s.put("sync_state", state);
@@ -83,7 +83,7 @@ public class SyncManagerTest {
 	}
 
 	/** A designed panel with its synclayout row, as PanelStore / NavierMenu1 write them. */
-	static String savePanel(SQLiteDatabase db, String name, String fingerprint) {
+	public static String savePanel(SQLiteDatabase db, String name, String fingerprint) {
 		ContentValues v = new ContentValues();
 		v.put("layout", "{\"layout\":{\"name\":\"" + name + "\",\"type\":1,\"parts\":[]}}");
 		v.put("fingerprint", fingerprint);
@@ -94,7 +94,7 @@ public class SyncManagerTest {
 	}
 
 	/** The rows of a query, each as "a|b|c", sorted. */
-	static List<String> rows(SQLiteDatabase db, String sql) {
+	public static List<String> rows(SQLiteDatabase db, String sql) {
 		List<String> rows = new ArrayList<String>();
 		Cursor c = db.rawQuery(sql, null);
 		while (c.moveToNext()) {
@@ -110,14 +110,14 @@ public class SyncManagerTest {
 	}
 
 	/** A fresh install: every table empty. */
-	static void wipe(SQLiteDatabase db) {
+	public static void wipe(SQLiteDatabase db) {
 		for (String t : new String[] { "myplaces", "syncstate", "layout", "synclayout" }) {
 			db.delete(t, null, null);
 		}
 	}
 
-	static final String PLACES = "SELECT place_name, address, latitude, longitude, isfavorite, timestamp, fingerprint FROM myplaces";
-	static final String PANELS = "SELECT layout, fingerprint, timestamp FROM layout";
+	public static final String PLACES = "SELECT place_name, address, latitude, longitude, isfavorite, timestamp, fingerprint FROM myplaces";
+	public static final String PANELS = "SELECT layout, fingerprint, timestamp FROM layout";
 
 	@Test
 	public void twoInstallsOfOneAccountEndWithTheSamePlacesAndPanels() {
