@@ -71,11 +71,12 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean ok) {
         super.onPostExecute(ok);
         if (mHandler != null) {
-            if (ok)
+            // synclayout is cleared by sentMyPanelHttpPost once the server took it; a failed push keeps it
+            //if (ok)
                 // Clear up the synclayout table once the push ran without
                 // error
-                MyDBOpenHelper.getDb(mContext).delete(
-                        "synclayout", "", new String[] {});
+                //MyDBOpenHelper.getDb(mContext).delete(
+                //        "synclayout", "", new String[] {});
             mHandler.onSyncPanelComplete(ok);
             mHandler.onPostExecute();
         }

@@ -57,7 +57,8 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
     	super.onPostExecute(result);
 
 		if(result) {
-    		MyDBOpenHelper.getDb(mContext).delete("syncstate", "", new String[]{});
+    		// syncstate is cleared by sentMyplaceHttpPost / localSync once the server took it; a failed upload keeps it
+    		//MyDBOpenHelper.getDb(mContext).delete("syncstate", "", new String[]{});
     	}
 		mHandler.onSyncPlaceComplete(result);
     }

@@ -98,4 +98,22 @@ public class PanelSyncTaskTest {
 		assertEquals(1, rows(db, PANELS).size());
 		assertTrue(rows(db, PANELS).get(0).contains("Dash"));
 	}
+
+	@Test
+	public void aPanelDeletedWhileTheServerIsUnreachableIsDeletedByTheNextPush() {
+		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
+		String dash = savePanel(db, "Dash", "1700000000100");
+		push();
+
+		System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+		db.delete("layout", "_ID=?", new String[] { dash });
+		syncRow(db, "synclayout", "layout_id", dash, "killed", "1700000000100");
+		push();
+		assertEquals(1, rows(db, "SELECT * FROM synclayout").size());
+
+		System.setProperty(ServerSetting.PROPERTY, _server.url());
+		push();
+		pull();
+		assertEquals(0, rows(db, PANELS).size());
+	}
 }

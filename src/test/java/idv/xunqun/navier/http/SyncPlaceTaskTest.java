@@ -86,4 +86,26 @@ public class SyncPlaceTaskTest {
 		assertEquals(1, rows(db, PLACES).size());
 		assertTrue(rows(db, PLACES).get(0).startsWith("Work|"));
 	}
+
+	@Test
+	public void changesMadeWhileTheServerIsUnreachableAreUploadedByTheNextSync() {
+		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
+		String home = savePlace(db, "Home", "fp-home");
+		sync();
+
+		System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+		home = rows(db, "SELECT _ID FROM myplaces").get(0).replace("|", "");
+		db.delete("myplaces", "_ID=?", new String[] { home });
+		syncRow(db, "syncstate", "place_id", home, "killed", "fp-home");
+		savePlace(db, "Work", "fp-work");
+		sync();
+		assertEquals(2, rows(db, "SELECT * FROM syncstate").size());
+
+		System.setProperty(ServerSetting.PROPERTY, _server.url());
+		sync();
+		wipe(db);
+		sync();
+		assertEquals(1, rows(db, PLACES).size());
+		assertTrue(rows(db, PLACES).get(0).startsWith("Work|"));
+	}
 }
