@@ -155,7 +155,6 @@ public class SyncManagerTest {
 		String gone = savePlace(db, "Gone", "fp-gone");
 		db.delete("myplaces", "_ID=?", new String[] { gone });
 		syncRow(db, "syncstate", "place_id", gone, "killed", "fp-gone");
-		home = rows(db, "SELECT _ID FROM myplaces WHERE fingerprint='fp-home'").get(0).replace("|", "");
 		syncRow(db, "syncstate", "place_id", home, "modified", "fp-home");
 		db.delete("myplaces", "_ID=?", new String[] { home });
 		syncRow(db, "syncstate", "place_id", home, "killed", "fp-home");

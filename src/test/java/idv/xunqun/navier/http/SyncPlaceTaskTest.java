@@ -90,11 +90,12 @@ public class SyncPlaceTaskTest {
 	@Test
 	public void changesMadeWhileTheServerIsUnreachableAreUploadedByTheNextSync() {
 		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
-		String home = savePlace(db, "Home", "fp-home");
+		savePlace(db, "Home", "fp-home");
 		sync();
 
+		// SyncPlaceTask rewrote the table: the place has a new _ID
 		System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
-		home = rows(db, "SELECT _ID FROM myplaces").get(0).replace("|", "");
+		String home = rows(db, "SELECT _ID FROM myplaces").get(0).replace("|", "");
 		db.delete("myplaces", "_ID=?", new String[] { home });
 		syncRow(db, "syncstate", "place_id", home, "killed", "fp-home");
 		savePlace(db, "Work", "fp-work");
