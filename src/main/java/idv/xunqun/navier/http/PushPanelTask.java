@@ -71,11 +71,12 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean ok) {
         super.onPostExecute(ok);
         if (mHandler != null) {
-            if (ok)
+            // synclayout is cleared by sentMyPanelHttpPost once the server took it; a failed push keeps it
+            //if (ok)
                 // Clear up the synclayout table once the push ran without
                 // error
-                MyDBOpenHelper.getDb(mContext).delete(
-                        "synclayout", "", new String[] {});
+                //MyDBOpenHelper.getDb(mContext).delete(
+                //        "synclayout", "", new String[] {});
             mHandler.onSyncPanelComplete(ok);
             mHandler.onPostExecute();
         }
@@ -213,7 +214,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
         DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
 
         try {
-            HttpPost httpPost = new HttpPost(SYNCLAYOUT_URL);
+            HttpPost httpPost = new HttpPost(ServerSetting.url(SYNCLAYOUT_URL));
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = httpClient.execute(httpPost);
@@ -242,7 +243,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
         String param = "?user=" + mAccount;
         try {
             DefaultHttpClient httpClient = GlobalHttpClient.getHttpClient();
-            HttpGet get = new HttpGet(SYNCLAYOUT_URL + param);
+            HttpGet get = new HttpGet(ServerSetting.url(SYNCLAYOUT_URL + param));
             get.addHeader("Accept-Language", Locale.getDefault().toString());
             Log.d("GAE", "GET: " + SYNCLAYOUT_URL + param);
             HttpResponse httpResponse = httpClient.execute(get);
