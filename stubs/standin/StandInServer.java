@@ -19,6 +19,9 @@ public class StandInServer {
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// sync server
 		// Google's web services
+		_server.createContext("/maps/api/geocode/json", new GeocodingHandler());
+		_server.createContext("/maps/api/directions/json", new DirectionsHandler());
+		_server.createContext("/ajax/services/search/local", new LocalSearchHandler());
 		_server.start();
 	}
 

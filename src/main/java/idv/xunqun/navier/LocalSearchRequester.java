@@ -3,6 +3,7 @@ package idv.xunqun.navier;
 import android.util.Log;
 
 import idv.xunqun.navier.content.Latlng;
+import idv.xunqun.navier.http.ServerSetting;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class LocalSearchRequester {
 		BufferedReader in = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(url_local);
+			HttpGet request = new HttpGet(ServerSetting.url(url_local));
 			// log only the query part so the API key stays out of the log
 			Log.d("mine", q);
 			HttpResponse response = client.execute(request);
@@ -104,7 +105,7 @@ public class LocalSearchRequester {
 		BufferedReader in = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(url_local);
+			HttpGet request = new HttpGet(ServerSetting.url(url_local));
 			Log.d("mine", q);
 			HttpResponse response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(
@@ -155,7 +156,7 @@ public class LocalSearchRequester {
 		BufferedReader in = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(url_local);
+			HttpGet request = new HttpGet(ServerSetting.url(url_local));
 			Log.d("mine", q);
 			HttpResponse response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(

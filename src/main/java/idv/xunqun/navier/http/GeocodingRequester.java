@@ -35,7 +35,7 @@ public class GeocodingRequester {
 		BufferedReader in = null;
 		try {
 			client = new DefaultHttpClient();
-			request = new HttpGet(GEOCODING_URL + _parameter);
+			request = new HttpGet(ServerSetting.url(GEOCODING_URL + _parameter));
 			request.addHeader("Accept-Language", Locale.getDefault().toString());
 			Log.d("mine", GEOCODING_URL + _parameter);
 			HttpResponse response = client.execute(request);
