@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.maps.model.LatLng;
 
 import idv.xunqun.navier.content.Latlng;
+import idv.xunqun.navier.v2.content.DirectionRoute;
 import idv.xunqun.navier.v2.content.Place;
 
 import org.json.JSONArray;
@@ -159,5 +160,14 @@ public class GoogleServiceTasksTest {
 		assertEquals(6723, leg.getJSONObject("distance").getInt("value"), 10);
 		assertEquals("4.2 mi", leg.getJSONObject("distance").getString("text"));
 		assertEquals("Nanjing W Rd, Taipei, Taiwan", leg.getString("end_address"));
+		// each route as the planner reads it
+		DirectionRoute route = new DirectionRoute();
+		route.setJson(routes.getString(1));
+		assertEquals(2, route._legList.get(0)._stepList.size());
+		assertEquals("Turn <b>right</b> onto <b>Zhongxiao W Rd Sec 1</b>",
+				route._legList.get(0)._stepList.get(1).html_instructions);
+		assertEquals(3, route._overview_polyline.size());
+		assertEquals(121.5203, route._overview_polyline.get(1).getLng(), 1e-9);
+		assertEquals(25.0526, route.bound_ne.latitude, 1e-9);
 	}
 }
