@@ -17,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,8 +81,11 @@ public class NavierPanelDesignerTest {
 		return dialog;
 	}
 
-	JSONArray storedParts(JSONObject layout) throws Exception {
-		return layout.getJSONArray("parts");
+	int rows(String table) {
+		Cursor c = _db.query(table, null, null, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	String pin(JSONObject part) throws Exception {
@@ -114,7 +121,7 @@ public class NavierPanelDesignerTest {
 		c.close();
 		assertEquals("Commute", layout.getString("name"));
 		assertEquals(2, layout.getInt("type")); // a navigation part makes a navigation panel
-		JSONArray parts = storedParts(layout);
+		JSONArray parts = layout.getJSONArray("parts");
 		assertEquals(2, parts.length());
 		assertEquals("1@6,2", pin(parts.getJSONObject(0)));
 		assertEquals("31@12,6", pin(parts.getJSONObject(1)));
@@ -165,8 +172,8 @@ public class NavierPanelDesignerTest {
 		c.close();
 		assertEquals("Old", layout.getString("name"));
 		assertEquals(1, layout.getInt("type"));
-		assertEquals("1@4,4", pin(storedParts(layout).getJSONObject(0)));
-		assertEquals("11@8,0", pin(storedParts(layout).getJSONObject(1)));
+		assertEquals("1@4,4", pin(layout.getJSONArray("parts").getJSONObject(0)));
+		assertEquals("11@8,0", pin(layout.getJSONArray("parts").getJSONObject(1)));
 
 		Cursor s = _db.query("synclayout", new String[] { "layout_id", "sync_state", "fingerprint" }, null, null, null, null, null);
 		assertEquals(1, s.getCount());
@@ -178,6 +185,33 @@ public class NavierPanelDesignerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyPartIsDrawnOnTheGridWithItsPreview() {
+		NavierPanelDesigner d = start(new Intent());
+		LayoutPanel panel = (LayoutPanel) d.findViewById(R.id.layoutPanel);
+		Bitmap b = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+		addPart(d, R.id.norcontent, 0); // the compass: its outline and its cyan rings
+		d.findViewById(R.id.ok).performClick();
+		panel.draw(new Canvas(b));
+		int[] r = panel._allPartNails.get(0).ELEM_RECT;
+		assertEquals(Color.WHITE, b.getPixel(r[0] + 1, (r[1] + r[3]) / 2));
+		assertEquals(Color.CYAN, b.getPixel((r[0] + r[2]) / 2, r[1] + panel._unitPixel));
+		assertEquals(Color.BLACK, b.getPixel(r[0] - panel._unitPixel / 2, r[1] - panel._unitPixel / 2));
+
+		// every other part, while it is placed and once it is on the panel
+		int[] grids = { R.id.norcontent, R.id.navcontent };
+		for (int grid : grids) {
+			for (int i = grid == R.id.norcontent ? 1 : 0; i < ((GridView) d.findViewById(grid)).getAdapter().getCount(); i++) {
+				addPart(d, grid, i);
+				panel.draw(new Canvas(b));
+				d.findViewById(R.id.ok).performClick();
+			}
+		}
+		panel.draw(new Canvas(b));
+		assertEquals(23, panel._allPartNails.size());
+	}
+
+	@Test
 	public void cancelInTheNameDialogStoresNothing() throws Exception {
 		NavierPanelDesigner d = start(new Intent());
 		addPart(d, R.id.norcontent, 0);
@@ -186,8 +220,8 @@ public class NavierPanelDesignerTest {
 		dialog.findViewById(R.id.cancel).performClick();
 
 		assertFalse(dialog.isShowing());
-		assertEquals(0, _db.query("layout", null, null, null, null, null, null).getCount());
-		assertEquals(0, _db.query("synclayout", null, null, null, null, null, null).getCount());
+		assertEquals(0, rows("layout"));
+		assertEquals(0, rows("synclayout"));
 		assertEquals(0, _background.size());
 		assertEquals(1, ((LayoutPanel) d.findViewById(R.id.layoutPanel))._allPartNails.size());
 	}

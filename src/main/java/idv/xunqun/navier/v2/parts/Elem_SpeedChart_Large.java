@@ -381,6 +381,7 @@ public class Elem_SpeedChart_Large extends Parts {
         _movingDataPath.lineTo(iniLeft, iniTop + height);
         _movingDataPath.lineTo(iniLeft + width, iniTop + height);
         _movingDataPath.close();
+        canvas.save();
         canvas.clipRect(iniLeft, iniTop, iniLeft + width, iniTop + height);
 
         canvas.drawPath(_movingDataPath, _movingDataPaint);
