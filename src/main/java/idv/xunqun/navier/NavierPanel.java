@@ -33,9 +33,9 @@ import android.widget.Toast;
 
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
-import idv.xunqun.navier.parts.DashGridBoard;
-import idv.xunqun.navier.parts.GridBoard;
-import idv.xunqun.navier.parts.NavigationGridBoard;
+import idv.xunqun.navier.v2.parts.DashGridBoard;
+import idv.xunqun.navier.v2.parts.GridBoard;
+import idv.xunqun.navier.v2.parts.NavigationGridBoard;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.content.DirectionRoute;
 
@@ -275,7 +275,11 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 		_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		_gpsStateListener = new GPSStateListener();
-		_locationManager.addGpsStatusListener(_gpsStateListener);
+		try {
+			_locationManager.addGpsStatusListener(_gpsStateListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is not served from Android 12 on
+		}
 		
 		//set default volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -336,7 +336,11 @@ public class RunTimeActivity extends Activity implements
 
 		_locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		_gpsStateListener = new GPSStateListener();
-		_locationManager.addGpsStatusListener(_gpsStateListener);
+		try {
+			_locationManager.addGpsStatusListener(_gpsStateListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is not served from Android 12 on
+		}
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		RunTimeActivity.mediaPlayer = new MediaPlayer();
