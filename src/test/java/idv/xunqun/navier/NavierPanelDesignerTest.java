@@ -3,6 +3,8 @@ package idv.xunqun.navier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import idv.xunqun.navier.content.LayoutItem;
+import idv.xunqun.navier.http.ServerSetting;
+import standin.StandInServer;
 
 /** The panel designer through its activity: create, edit, and cancel the name dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +138,22 @@ public class NavierPanelDesignerTest {
 		assertEquals("new", s.getString(1));
 		assertEquals(fingerprint, s.getString(2));
 		s.close();
-		assertEquals(1, _background.size()); // the push
+		assertEquals(1, _background.size()); // the push, to the stand-in sync server
+		StandInServer server = StandInServer.startForApp();
+		try {
+			_background.get(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+			InputStream in = new URL(server.url() + "/synclayout?user=driver%40example.com").openStream();
+			JSONArray held = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("mylayouts");
+			in.close();
+			assertEquals(1, held.length());
+			assertEquals(fingerprint, held.getJSONObject(0).getString("fingerprint"));
+			assertEquals("Commute", new JSONObject(held.getJSONObject(0).getString("layout")).getJSONObject("layout").getString("name"));
+			assertEquals(0, rows("synclayout"));
+		} finally {
+			server.stop();
+			System.clearProperty(ServerSetting.PROPERTY);
+		}
 	}
 
 	@Test
