@@ -20,7 +20,9 @@ import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.parts.DashGridBoard;
+import idv.xunqun.navier.v2.parts.Elem_NextTurn;
 import idv.xunqun.navier.v2.parts.Elem_Route;
+import idv.xunqun.navier.v2.parts.Elem_RouteProgress;
 import idv.xunqun.navier.v2.parts.Elem_Speed;
 import idv.xunqun.navier.v2.parts.GridBoard;
 import idv.xunqun.navier.v2.parts.NavigationGridBoard;
@@ -121,12 +123,20 @@ public class NavierPanelTest {
 		Place dest = new Place("Main St", "");
 		dest.latitude = 25.005;
 		dest.longitude = 121.505;
+		// a navigation panel as the designer saves it
+		LayoutItem item = new LayoutItem();
+		item.LAYOUT_JSONSTR = "{\"layout\":{\"name\":\"Route\",\"type\":2,\"mode\":2,\"parts\":["
+				+ "{\"part\":200,\"pin\":{\"x\":0,\"y\":0}},{\"part\":201,\"pin\":{\"x\":8,\"y\":0}},"
+				+ "{\"part\":202,\"pin\":{\"x\":8,\"y\":2}},{\"part\":31,\"pin\":{\"x\":10,\"y\":2}}]}}";
 		NavierPanel panel = start(new Intent("idv.xunqun.navior.NavierPanel")
 				.putExtra("dest", dest).putExtra("curr", curr)
 				.putExtra("route", TestRoutes.response(TestRoutes.TWO_STEPS))
-				.putExtra("layout", layout(R.raw.navigation_classic)));
+				.putExtra("layout", item));
 		NavigationGridBoard board = (NavigationGridBoard) board(panel);
 		assertTrue(root(panel).getChildAt(0) instanceof Elem_Route);
+		Elem_NextTurn nextTurn = (Elem_NextTurn) root(panel).getChildAt(1);
+		Elem_RouteProgress progress = (Elem_RouteProgress) root(panel).getChildAt(2);
+		assertEquals("Turn right onto Main St", nextTurn.getInstruction());
 
 		long t = System.currentTimeMillis();
 		sendLocation(TestRoutes.fix(25.001, 121.5, t));
@@ -139,12 +149,14 @@ public class NavierPanelTest {
 		assertEquals(1, board._naviManager._directionPlan._current_step);
 		assertTrue(board._naviManager.getLeftDistance() < left - 400);
 		assertEquals(board._naviManager._stepLeftDistance, board._leftDistance, 0.001);
+		assertEquals("", nextTurn.getInstruction());
+		assertEquals(0.7, progress.getProgress(), 0.05);
 		draw(panel);
 	}
 
 	@Test
 	public void menuSwitchesHudModeSpeedUnitColourAndGrid() {
-		NavierPanel panel = start(new Intent("idv.xunqun.navior.NavierPanel").putExtra("layout", layout(R.raw.digital_dashboard)));
+		NavierPanel panel = start(new Intent("idv.xunqun.navior.NavierPanel").putExtra("layout", layout(R.raw.navigation_classic)));
 		GridBoard board = board(panel);
 
 		shadowOf(panel).clickMenuItem(R.id.doswitch);
