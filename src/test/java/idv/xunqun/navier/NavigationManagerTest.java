@@ -41,7 +41,7 @@ public class NavigationManagerTest {
 	}
 
 	@Test
-	public void locationsAlongTheRouteAdvanceItAndSpeakTheTurnOnce() {
+	public void locationsAlongTheRouteAdvanceItSpeakTheTurnOnceAndArrive() {
 		long t = 1000000;
 		assertTrue(_manager.onLocationChange(TestRoutes.fix(25.001, 121.5, t)));
 		assertEquals(0, _route._current_step);
@@ -66,6 +66,11 @@ public class NavigationManagerTest {
 		assertTrue(left2 < left1);
 		assertEquals(_manager._stepLeftDistance, left2, 0.001);
 		assertEquals(90, _manager._roadAngle, 1);
+		assertFalse(_manager._isArrived);
+
+		// 50 m before the end of the last step
+		_manager.onLocationChange(TestRoutes.fix(25.005, 121.5045, t + 4000));
+		assertTrue(_manager._isArrived);
 	}
 
 	@Test
