@@ -9,8 +9,4 @@ public class Icon {
     Icon(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -19,8 +19,4 @@ public class Marker {
     public void setPosition(LatLng position) {
         this.position = position;
     }
-
-    public Icon getIcon() {
-        return icon;
-    }
 }
