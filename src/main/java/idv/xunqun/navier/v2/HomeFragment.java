@@ -1,0 +1,8 @@
+package idv.xunqun.navier.v2;
+
+/**
+ * A tab of HomeActivity.
+ */
+public interface HomeFragment {
+	void onRefreschClicked();
+}
