@@ -72,11 +72,6 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(ok);
         if (mHandler != null) {
             // synclayout is cleared by sentMyPanelHttpPost once the server took it; a failed push keeps it
-            //if (ok)
-                // Clear up the synclayout table once the push ran without
-                // error
-                //MyDBOpenHelper.getDb(mContext).delete(
-                //        "synclayout", "", new String[] {});
             mHandler.onSyncPanelComplete(ok);
             mHandler.onPostExecute();
         }

@@ -56,10 +56,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
     	super.onPostExecute(result);
 
-		if(result) {
-    		// syncstate is cleared by sentMyplaceHttpPost / localSync once the server took it; a failed upload keeps it
-    		//MyDBOpenHelper.getDb(mContext).delete("syncstate", "", new String[]{});
-    	}
+		// syncstate is cleared by sentMyplaceHttpPost / localSync once the server took it; a failed upload keeps it
 		mHandler.onSyncPlaceComplete(result);
     }
 
