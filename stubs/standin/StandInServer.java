@@ -21,6 +21,9 @@ public class StandInServer {
 		_server.createContext("/syncplace", new SyncServer("myplaces"));
 		_server.createContext("/synclayout", new SyncServer("mylayouts"));
 		// Google's web services
+		_server.createContext("/maps/api/geocode/json", new GeocodingHandler());
+		_server.createContext("/maps/api/directions/json", new DirectionsHandler());
+		_server.createContext("/ajax/services/search/local", new LocalSearchHandler());
 		_server.start();
 	}
 
