@@ -182,6 +182,9 @@ public class CusDialog_DesHistory extends ListActivity {
         place.name = (String) map.get("place_name");
         place.description = (String) map.get("description");
         place.timestamp = Double.parseDouble((String) map.get("timestamp"));
+        place.latitude = Double.parseDouble((String) map.get("latitude"));
+        place.longitude = Double.parseDouble((String) map.get("longitude"));
+        place.fingerprint = (String) map.get("fingerprint");
         place.isStroed = true;
 
         it.putExtra("dest", place);
