@@ -19,11 +19,9 @@ import org.apache.http.util.EntityUtils;
 public class MylayoutCheckRequester {
 	public static final String SYNCLAYOUT_URL = "http://sync-server.example/synclayout";
 	private String _account;
-	private Context _context;
 
 	public MylayoutCheckRequester(String account, Context context) {
 		_account = account;
-		_context = context;
 	}
 
 	public String sentHttpRequest() throws Exception {
