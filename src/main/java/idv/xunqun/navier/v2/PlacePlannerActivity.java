@@ -1042,6 +1042,9 @@ public class PlacePlannerActivity extends FragmentActivity implements
 						wayobj.put("lat", mSelectedDest.latitude);
 						wayobj.put("lng", mSelectedDest.longitude);
 						wayarray.put(wayobj);
+						_planListFragment = new PlanListFragment();
+						_planListFragment._placesAdaper._placeList.add(mSelectedDest);
+						_rowJsonResult = mRouteList.get(position)._oriJsonString;
 						startNavigation();
 					} catch (Exception e) {
 					}

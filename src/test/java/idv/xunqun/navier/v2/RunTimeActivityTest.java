@@ -2,7 +2,6 @@ package idv.xunqun.navier.v2;
 
 import static idv.xunqun.navier.NavierPanelTest.*;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -40,14 +39,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The HUD at run time, started as PanelChooserFragment and PlanActivity start
- * it. RunTimeActivity enters the build with v2.HomeActivity (#9): until then
- * these tests are skipped.
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunTimeActivityTest {
 
-	private ActivityController<Activity> _controller;
+	private ActivityController<RunTimeActivity> _controller;
 
 	@Before
 	public void setUp() {
@@ -62,16 +60,9 @@ public class RunTimeActivityTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private Activity start(Intent it) {
-		Class<Activity> runtime = null;
-		try {
-			runtime = (Class<Activity>) Class.forName("idv.xunqun.navier.v2.RunTimeActivity");
-		} catch (ClassNotFoundException e) {
-			assumeTrue("RunTimeActivity is not in the build yet", false);
-		}
-		it.setClass(RuntimeEnvironment.getApplication(), runtime);
-		_controller = Robolectric.buildActivity(runtime, it).setup();
+		it.setClass(RuntimeEnvironment.getApplication(), RunTimeActivity.class);
+		_controller = Robolectric.buildActivity(RunTimeActivity.class, it).setup();
 		return _controller.get();
 	}
 
