@@ -147,7 +147,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
         /*
          * If there is any destinations 
          */
-        if(getIntent().getExtras().containsKey(EXTRA_DESTINATION)){
+        if(getIntent().hasExtra(EXTRA_DESTINATION)){
         	mIsMapSetup = true;
         	Latlng l = (Latlng) getIntent().getExtras().getSerializable(EXTRA_DESTINATION);
         	Place p = new Place();
@@ -647,6 +647,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
 
                         @Override
                         public void onFinish(NavierAddress addr) {
+                            if(addr == null) return;
                             //create place instance, and processing as same as search
                             Place p = new Place();
                             p.name = addr.route == null ? "" : addr.route;
