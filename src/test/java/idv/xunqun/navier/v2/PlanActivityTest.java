@@ -113,9 +113,9 @@ public class PlanActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static View card(Activity a) {
+	static View card(Activity a) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		return pager.getChildAt(pager.getChildCount() - 1 - pager.getCurrentItem());
+		return pager.getChildAt(pager.getChildCount() - 1); // the first card
 	}
 
 	private static void search(Activity a, String keyword) {
