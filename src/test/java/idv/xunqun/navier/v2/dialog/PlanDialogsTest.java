@@ -16,6 +16,8 @@ import idv.xunqun.navier.MyDBOpenHelper;
 import idv.xunqun.navier.PreferencesHandler;
 import idv.xunqun.navier.content.LayoutItem;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ public class PlanDialogsTest {
 
 	private LayoutItem _chosen;
 	private int _avoid = -1;
+
+	@Before
+	@After
+	public void freshDb() {
+		MyDBOpenHelper.closeDb();
+	}
 
 	private static void addPanel(Activity a, String name, int type) {
 		ContentValues v = new ContentValues();
