@@ -3,6 +3,7 @@ package idv.xunqun.navier.v2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -95,12 +96,11 @@ public class PlanActivityTest {
 		return ((MapFragment) a.getFragmentManager().findFragmentById(id)).getMap();
 	}
 
-	static LayoutItem addNavigationPanel() {
+	static void addNavigationPanel() {
 		ContentValues v = new ContentValues();
 		v.put("layout", new Utility(RuntimeEnvironment.getApplication()).getStringFromRaw(R.raw.navigation_classic));
 		v.put("fingerprint", "nav1");
 		MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication()).insert("layout", null, v);
-		return NavierPanelTest.layout(R.raw.navigation_classic);
 	}
 
 	private PlanActivity start(Intent it) {
@@ -147,7 +147,7 @@ public class PlanActivityTest {
 		search(a, "coffee");
 		waitFor(() -> pager.getAdapter().getCount() > 0);
 
-		java.util.List<Marker> markers = map(a, R.id.map).getMarkers();
+		List<Marker> markers = map(a, R.id.map).getMarkers();
 		assertEquals(pager.getAdapter().getCount(), markers.size());
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(markers.get(0).getTitle(), text(card(a), R.id.name));
