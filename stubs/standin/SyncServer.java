@@ -30,6 +30,9 @@ public class SyncServer implements HttpHandler {
 	private final String _key; // "myplaces" or "mylayouts"
 	private final Map<String, Map<String, JSONObject>> _accounts = new HashMap<String, Map<String, JSONObject>>();
 	private int _nextId = 1;
+	// the fields every answer item has, as the clients read them with getString: "" where the upload had none
+	private static final String[] PLACE_FIELDS = { "place_name", "address", "description", "latitude", "longitude",
+			"isfavorite", "timestamp" };
 
 	public SyncServer(String key) {
 		_key = key;
@@ -91,6 +94,11 @@ public class SyncServer implements HttpHandler {
 				String name = k.next();
 				if (!name.equals("sync_state")) {
 					item.put(name, change.get(name));
+				}
+			}
+			for (String name : _key.equals("myplaces") ? PLACE_FIELDS : new String[0]) {
+				if (!item.has(name)) {
+					item.put(name, "");
 				}
 			}
 			item.put("id", old != null ? old.getInt("id") : _nextId++);
