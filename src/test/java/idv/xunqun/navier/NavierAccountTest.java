@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account for sync. The lite build offers the upgrade; the premium one (here: the test's own setup gives
- * the app the premium package name) stores the chosen account and opens v2.HomeActivity. NavierAccount starts
- * v2.HomeActivity (#9): until that is in the build these tests are skipped.
+ * the app the premium package name) stores the chosen account and opens v2.HomeActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavierAccountTest {
@@ -63,7 +62,7 @@ public class NavierAccountTest {
 
 	@Test
 	public void liteBuildOffersTheUpgrade() {
-		ListActivity a = NavierMenu1Test.start("NavierAccount");
+		ListActivity a = NavierMenu1Test.start(NavierAccount.class);
 		assertEquals(2, a.getListAdapter().getCount());
 		a.getListView().performItemClick(null, 0, 0);
 
@@ -79,7 +78,7 @@ public class NavierAccountTest {
 	@Test
 	public void premiumBuildStoresTheChosenAccountAndOpensHome() throws Exception {
 		premium();
-		ListActivity a = NavierMenu1Test.start("NavierAccount");
+		ListActivity a = NavierMenu1Test.start(NavierAccount.class);
 		assertFalse(Version.isLite(a));
 		a.getListView().performItemClick(null, 1, 1);
 
@@ -97,7 +96,7 @@ public class NavierAccountTest {
 		premium();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ListActivity a = NavierMenu1Test.start("NavierAccount");
+		ListActivity a = NavierMenu1Test.start(NavierAccount.class);
 		a.getListView().performItemClick(null, 0, 0);
 
 		assertEquals("NONE", new PreferencesHandler(a).getPREF_ACCOUNT());

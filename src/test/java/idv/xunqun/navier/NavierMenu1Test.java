@@ -1,7 +1,6 @@
 package idv.xunqun.navier;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,20 +28,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The old menu: the panels seeded on first run, used, renamed and deleted, and the buttons. NavierMenu1
- * starts NavierAccount, which starts v2.HomeActivity (#9): until that is in the build these tests are skipped.
+ * The old menu: the panels seeded on first run, used, renamed and deleted, and the buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavierMenu1Test {
 
-	@SuppressWarnings("unchecked")
-	static ListActivity start(String name) {
-		Class<ListActivity> c = null;
-		try {
-			c = (Class<ListActivity>) Class.forName("idv.xunqun.navier." + name);
-		} catch (ClassNotFoundException e) {
-			assumeTrue(name + " is not in the build yet", false);
-		}
+	static <T extends ListActivity> T start(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
@@ -75,7 +66,7 @@ public class NavierMenu1Test {
 
 	@Test
 	public void seededPanelsOpenTheirScreens() {
-		ListActivity a = start("NavierMenu1");
+		ListActivity a = start(NavierMenu1.class);
 		assertEquals(2, a.getListAdapter().getCount());
 
 		a.getListView().performItemClick(null, position(a, "Digital Dashboard"), 0);
@@ -92,7 +83,7 @@ public class NavierMenu1Test {
 
 	@Test
 	public void panelRenamedThenDeleted() {
-		ListActivity a = start("NavierMenu1");
+		ListActivity a = start(NavierMenu1.class);
 		choose(a, 1, position(a, "Digital Dashboard")); // rename
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText("Commute");
@@ -125,7 +116,7 @@ public class NavierMenu1Test {
 
 	@Test
 	public void buttonsOpenDesignerSettingsAccountAndAbout() {
-		ListActivity a = start("NavierMenu1");
+		ListActivity a = start(NavierMenu1.class);
 		int[] buttons = { R.id.pdesigner, R.id.settings, R.id.account, R.id.about };
 		Class<?>[] screens = { NavierPanelDesigner.class, PreferenceSettings.class, null, NavierAbout.class };
 		for (int i = 0; i < buttons.length; i++) {
