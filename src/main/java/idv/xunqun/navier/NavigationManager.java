@@ -16,12 +16,10 @@ import java.util.List;
  */
 public class NavigationManager {
 
-	private final static int TWO_MINUTES = 1000 * 60 * 2;
 	// farther than this from the route (metres), a location is off the route
 	public final static int ONROUTE_DISTANCE = 25;
 	// this near to the end (metres), the destination is reached
 	public final static int ARRIVE_DISTANCE = 80;
-	private final static double METRES_PER_DEGREE = 111319.5;
 
 	public DirectionRoute _directionPlan;
 	private BaseNavierPanelContext _panelContext;
@@ -168,53 +166,8 @@ public class NavigationManager {
 		return results[0];
 	}
 
+	// NavierMap's filter: it reads nothing of the activity
 	public static boolean isBetterLocation(Location location, Location currentBestLocation) {
-		boolean locationSelect = false;
-
-		if (currentBestLocation == null) {
-			locationSelect = true;
-
-		} else {
-			// Check whether the new location is newer or older
-			long timeDelta = location.getTime() - currentBestLocation.getTime();
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
-			boolean isNewer = timeDelta > 0;
-
-			if (isSignificantlyNewer) {
-				locationSelect = true;
-			} else if (isSignificantlyOlder) {
-				locationSelect = false;
-			} else {
-				// Check whether the new location fix is more or less accurate
-				int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation
-						.getAccuracy());
-
-				boolean isLessAccurate = accuracyDelta > 0;
-				boolean isMoreAccurate = accuracyDelta < 0;
-				boolean isSignificantlyLessAccurate = accuracyDelta > 200;
-
-				boolean isFromSameProvider = isSameProvider(
-						location.getProvider(),
-						currentBestLocation.getProvider());
-
-				if (isMoreAccurate) {
-					locationSelect = true;
-				} else if (isNewer && !isLessAccurate) {
-					locationSelect = true;
-				} else if (isNewer && !isSignificantlyLessAccurate
-						&& isFromSameProvider) {
-					locationSelect = true;
-				}
-			}
-		}
-		return locationSelect;
-	}
-
-	private static boolean isSameProvider(String provider1, String provider2) {
-		if (provider1 == null) {
-			return provider2 == null;
-		}
-		return provider1.equals(provider2);
+		return new NavierMap().isBetterLocation(location, currentBestLocation);
 	}
 }

@@ -17,7 +17,6 @@ import idv.xunqun.navier.R;
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Latlng;
 import idv.xunqun.navier.content.Place;
-import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.content.DirectionRoute;
 import idv.xunqun.navier.v2.parts.DashGridBoard;
 import idv.xunqun.navier.v2.parts.GridBoard;
@@ -61,9 +60,6 @@ public class RuntimePanelFragment extends Fragment implements BaseNavierPanelCon
 	private boolean _endAnim = false;
 	private boolean _stopAnim = false;
 
-	public RuntimePanelFragment() {
-	}
-
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -95,12 +91,7 @@ public class RuntimePanelFragment extends Fragment implements BaseNavierPanelCon
 		}
 
 		try {
-			JSONObject layout;
-			if (it.hasExtra(EXTRA_LAYOUT)) {
-				layout = new JSONObject(((LayoutItem) it.getSerializableExtra(EXTRA_LAYOUT)).LAYOUT_JSONSTR);
-			} else {
-				layout = new JSONObject(new Utility(getActivity()).getStringFromRaw(R.raw.navigation_classic));
-			}
+			JSONObject layout = new JSONObject(((LayoutItem) it.getSerializableExtra(EXTRA_LAYOUT)).LAYOUT_JSONSTR);
 			GridBoard.GridBoardHandler handler = new GridBoard.GridBoardHandler() {
 				@Override
 				public void onLayoutInflate(View g) {
