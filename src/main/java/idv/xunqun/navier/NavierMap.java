@@ -591,7 +591,7 @@ public class NavierMap extends MapActivity implements
 		curLocOverlay.enableMyLocation();
 	}
 
-	protected boolean isBetterLocation(Location location,
+	protected static boolean isBetterLocation(Location location,
 			Location currentBestLocation) {
 		boolean locationSelect = false;
 
@@ -643,7 +643,7 @@ public class NavierMap extends MapActivity implements
 		return locationSelect;
 	}
 
-	private boolean isSameProvider(String provider1, String provider2) {
+	private static boolean isSameProvider(String provider1, String provider2) {
 		if (provider1 == null) {
 			return provider2 == null;
 		}

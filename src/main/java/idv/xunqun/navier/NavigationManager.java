@@ -166,8 +166,8 @@ public class NavigationManager {
 		return results[0];
 	}
 
-	// NavierMap's filter: it reads nothing of the activity
+	// NavierMap's filter
 	public static boolean isBetterLocation(Location location, Location currentBestLocation) {
-		return new NavierMap().isBetterLocation(location, currentBestLocation);
+		return NavierMap.isBetterLocation(location, currentBestLocation);
 	}
 }
