@@ -20,8 +20,6 @@ public class LocationService extends Service {
 
 	public static LocationManager locationManager;
 
-	private boolean _listening = false;
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -40,23 +38,13 @@ public class LocationService extends Service {
 	}
 
 	private void startListening() {
-		if (_listening) {
-			return;
-		}
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			try {
-				locationManager.requestLocationUpdates(provider, 1000, 0, _listener);
-				_listening = true;
-			} catch (Exception e) {
-				// provider missing or no permission
-				e.printStackTrace();
-			}
+			locationManager.requestLocationUpdates(provider, 1000, 0, _listener);
 		}
 	}
 
 	private void stopListening() {
 		locationManager.removeUpdates(_listener);
-		_listening = false;
 	}
 
 	@Override

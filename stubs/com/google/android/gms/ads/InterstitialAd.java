@@ -8,13 +8,10 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-	private String _adUnitId;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		_adUnitId = adUnitId;
 	}
 
 	/** Loads no ad. */

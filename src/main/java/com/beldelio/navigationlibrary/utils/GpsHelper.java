@@ -47,12 +47,7 @@ public class GpsHelper {
 
     public void startLocationUpdate() {
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            try {
-                locationManager.requestLocationUpdates(provider, 1000, 0, listener);
-            } catch (Exception e) {
-                // provider missing or no permission
-                e.printStackTrace();
-            }
+            locationManager.requestLocationUpdates(provider, 1000, 0, listener);
         }
     }
 

@@ -14,13 +14,6 @@ public class ServerSetting {
 		if (server == null || server.length() == 0) {
 			return address;
 		}
-		int host = address.indexOf("://");
-		int path = host < 0 ? -1 : address.indexOf('/', host + 3);
-		String rest = path < 0 ? (host < 0 ? address : "") : address.substring(path);
-		int query = host < 0 ? -1 : address.indexOf('?', host + 3);
-		if (path < 0 && query >= 0) {
-			rest = "/" + address.substring(query);
-		}
-		return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
+		return server + address.substring(address.indexOf('/', address.indexOf("://") + 3));
 	}
 }

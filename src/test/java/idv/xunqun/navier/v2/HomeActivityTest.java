@@ -23,6 +23,7 @@ import idv.xunqun.navier.MyDBOpenHelper;
 import idv.xunqun.navier.NavierPanelDesigner;
 import idv.xunqun.navier.PreferencesHandler;
 import idv.xunqun.navier.R;
+import idv.xunqun.navier.SyncManagerTest;
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Latlng;
 import idv.xunqun.navier.v2.dialog.LisenceNotAllowDialog;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -286,6 +288,24 @@ public class HomeActivityTest {
 		shadowOf(mHome).clickMenuItem(R.id.refresh);
 		idle();
 		assertEquals(mHome.getString(R.string.naviermap_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshOnThePanelsTabSyncsThePanels() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new PreferencesHandler(RuntimeEnvironment.getApplication()).setPREF_ACCOUNT("driver@example.com");
+		SQLiteDatabase db = MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication());
+		SyncManagerTest.savePanel(db, "Dash", "1700000000100");
+		start();
+		shadowOf(mHome).clickMenuItem(R.id.refresh);
+		idle();
+		assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "synclayout"));
+		// a fresh install of the same account gets the panel back
+		db.delete("layout", null, null);
+		shadowOf(mHome).clickMenuItem(R.id.refresh);
+		idle();
+		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "layout"));
+		assertEquals("Dash", panelName(0));
 	}
 
 	private void refreshAndWait() throws Exception {

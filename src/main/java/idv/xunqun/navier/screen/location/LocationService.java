@@ -57,26 +57,16 @@ public class LocationService {
         locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         lastLocation = null;
         for (String provider : PROVIDERS) {
-            try {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
-                    lastLocation = location;
-                }
-            } catch (Exception e) {
-                // provider missing or no permission
-                e.printStackTrace();
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
+                lastLocation = location;
             }
         }
     }
 
     public void resume() {
         for (String provider : PROVIDERS) {
-            try {
-                locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
-            } catch (Exception e) {
-                // provider missing or no permission
-                e.printStackTrace();
-            }
+            locationManager.requestLocationUpdates(provider, 1000, 0, locationListener);
         }
     }
 

@@ -38,15 +38,7 @@ public class PanelChooserDialog_Support extends DialogFragment {
 		for (Panel p : PanelStore.getPanelStore(getActivity())) {
 			if ((mFilter == 1 && p.getType() == 2) || (mFilter == 2 && p.getType() == 1))
 				continue;
-			LayoutItem item = new LayoutItem();
-			item.LAYOUT_FINGERPRINT = p.LAYOUT_FINGERPRINT;
-			item.LAYOUT_ID = p.LAYOUT_ID;
-			item.LAYOUT_JSONSTR = p.LAYOUT_JSONSTR;
-			item.LAYOUT_NAME = p.LAYOUT_NAME;
-			item.LAYOUT_TYPE = p.LAYOUT_TYPE;
-			item._isEditable = true;
-			item._isStored = true;
-			items.add(item);
+			items.add(p);
 			names.add(p.LAYOUT_NAME);
 		}
 		return new AlertDialog.Builder(getActivity()).setItems(names.toArray(new String[names.size()]),
