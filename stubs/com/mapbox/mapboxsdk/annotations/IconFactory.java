@@ -1,21 +1,16 @@
-// Stand-in for the Mapbox Android SDK's IconFactory: decodes a drawable resource into a marker Icon.
+// Stand-in for the Mapbox Android SDK's IconFactory: the marker Icon of a drawable resource.
 package com.mapbox.mapboxsdk.annotations;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 
 public class IconFactory {
-    private final Context context;
-
-    private IconFactory(Context context) {
-        this.context = context;
-    }
+    private static final IconFactory instance = new IconFactory();
 
     public static IconFactory getInstance(Context context) {
-        return new IconFactory(context.getApplicationContext());
+        return instance;
     }
 
     public Icon fromResource(int resourceId) {
-        return new Icon(BitmapFactory.decodeResource(context.getResources(), resourceId));
+        return new Icon();
     }
 }

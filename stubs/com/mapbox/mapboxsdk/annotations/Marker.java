@@ -1,15 +1,13 @@
-// Stand-in for the Mapbox Android SDK's Marker: a position and an icon kept by the stand-in map.
+// Stand-in for the Mapbox Android SDK's Marker: a position kept by the stand-in map.
 package com.mapbox.mapboxsdk.annotations;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class Marker {
     private LatLng position;
-    private final Icon icon;
 
-    Marker(LatLng position, Icon icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {

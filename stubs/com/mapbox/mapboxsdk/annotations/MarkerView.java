@@ -3,6 +3,6 @@ package com.mapbox.mapboxsdk.annotations;
 
 public class MarkerView extends Marker {
     MarkerView(MarkerViewOptions options) {
-        super(options.position, options.icon);
+        super(options.position);
     }
 }

@@ -5,7 +5,6 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class MarkerViewOptions {
     LatLng position;
-    Icon icon;
 
     public MarkerViewOptions position(LatLng position) {
         this.position = position;
@@ -21,7 +20,6 @@ public class MarkerViewOptions {
     }
 
     public MarkerViewOptions icon(Icon icon) {
-        this.icon = icon;
         return this;
     }
 
