@@ -74,7 +74,6 @@ class DirectionsHandler implements HttpHandler {
 				double cross = (a[1] - p[1]) * (b[0] - a[0]) - (a[0] - p[0]) * (b[1] - a[1]);
 				String turn = cross > 0 ? "left" : "right";
 				html = "Turn <b>" + turn + "</b>" + (street == null ? "" : " onto <b>" + street + "</b>");
-				step.put("maneuver", "turn-" + turn);
 			}
 			if (street != null) {
 				streets.add(street);
@@ -87,7 +86,7 @@ class DirectionsHandler implements HttpHandler {
 		}
 		double[] o = pts[0], d = pts[pts.length - 1];
 		JSONObject leg = new JSONObject().put("distance", distance(total, metric)).put("duration", duration(total / speed))
-				.put("start_address", address(o)).put("end_address", address(d))
+				.put("end_address", address(d))
 				.put("start_location", GooglePlaces.location(o[0], o[1]))
 				.put("end_location", GooglePlaces.location(d[0], d[1])).put("steps", steps);
 		return new JSONObject().put("summary", String.join(" and ", streets.isEmpty() ? headings : streets))
@@ -95,8 +94,7 @@ class DirectionsHandler implements HttpHandler {
 						.put("northeast", GooglePlaces.location(Math.max(o[0], d[0]), Math.max(o[1], d[1])))
 						.put("southwest", GooglePlaces.location(Math.min(o[0], d[0]), Math.min(o[1], d[1]))))
 				.put("legs", new JSONArray().put(leg))
-				.put("overview_polyline", new JSONObject().put("points", encode(pts)))
-				.put("warnings", new JSONArray()).put("waypoint_order", new JSONArray());
+				.put("overview_polyline", new JSONObject().put("points", encode(pts)));
 	}
 
 	private static String heading(double[] a, double[] b) {

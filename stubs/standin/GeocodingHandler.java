@@ -56,13 +56,10 @@ class GeocodingHandler implements HttpHandler {
 		return new JSONObject()
 				.put("formatted_address", (street == null ? "" : street + ", ") + place.getString("city") + ", "
 						+ place.getString("country"))
-				.put("address_components", components)
-				.put("geometry", new JSONObject().put("location", GooglePlaces.location(lat, lng)))
-				.put("types", new JSONArray().put(street == null ? "locality" : "route"));
+				.put("address_components", components);
 	}
 
 	private static JSONObject component(String name, String type) throws JSONException {
-		return new JSONObject().put("long_name", name).put("short_name", name)
-				.put("types", new JSONArray().put(type).put("political"));
+		return new JSONObject().put("long_name", name).put("types", new JSONArray().put(type));
 	}
 }

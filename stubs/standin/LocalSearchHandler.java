@@ -27,8 +27,7 @@ class LocalSearchHandler implements HttpHandler {
 			Map<String, String> q = GooglePlaces.query(ex);
 			String keyword = q.get("q");
 			if (keyword == null || keyword.trim().length() == 0) {
-				GooglePlaces.send(ex, new JSONObject().put("responseData", JSONObject.NULL)
-						.put("responseDetails", "invalid query").put("responseStatus", 400));
+				GooglePlaces.send(ex, new JSONObject().put("responseData", JSONObject.NULL));
 				return;
 			}
 			final double[] sll = q.containsKey("sll") ? GooglePlaces.latLng(q.get("sll")) : null;
@@ -54,8 +53,7 @@ class LocalSearchHandler implements HttpHandler {
 				results.put(result(found.get(i)));
 			}
 			GooglePlaces.send(ex, new JSONObject()
-					.put("responseData", new JSONObject().put("results", results))
-					.put("responseDetails", JSONObject.NULL).put("responseStatus", 200));
+					.put("responseData", new JSONObject().put("results", results)));
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

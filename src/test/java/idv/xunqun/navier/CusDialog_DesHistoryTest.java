@@ -86,6 +86,7 @@ public class CusDialog_DesHistoryTest {
 		Place dest = (Place) next.getSerializableExtra("dest");
 		assertEquals("Station", dest.name);
 		assertEquals(121.501, dest.longitude, 1E-9);
+		assertEquals("fp1000", dest.fingerprint); // its sync state is kept under it
 		assertEquals(25.0330, ((Place) next.getSerializableExtra("curr")).latitude, 1E-9);
 
 		choose(a, 2, 0); // set favourite: Harbour, the newest

@@ -11,13 +11,11 @@ public final class CameraUpdate {
 	final LatLng _target;
 	final float _zoom; // NaN: keep the zoom
 	final LatLngBounds _bounds;
-	final int _padding;
 
-	CameraUpdate(CameraPosition position, LatLng target, float zoom, LatLngBounds bounds, int padding) {
+	CameraUpdate(CameraPosition position, LatLng target, float zoom, LatLngBounds bounds) {
 		_position = position;
 		_target = target;
 		_zoom = zoom;
 		_bounds = bounds;
-		_padding = padding;
 	}
 }

@@ -47,11 +47,10 @@ public class GoogleMap {
 	private final UiSettings _uiSettings = new UiSettings();
 	private final List<Marker> _markers = new ArrayList<Marker>();
 	private final List<Polyline> _polylines = new ArrayList<Polyline>();
-	private CameraPosition _camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+	private CameraPosition _camera = new CameraPosition(new LatLng(0, 0), 2);
 	private OnMarkerClickListener _onMarkerClick;
 	private OnMapLongClickListener _onMapLongClick;
 	private OnMyLocationChangeListener _onMyLocationChange;
-	private OnCameraChangeListener _onCameraChange;
 	private Location _myLocation;
 	private LocationListener _locationListener;
 
@@ -125,24 +124,10 @@ public class GoogleMap {
 			_camera = update._position;
 		} else if (update._bounds != null) {
 			LatLngBounds b = update._bounds;
-			LatLng centre = new LatLng((b.southwest.latitude + b.northeast.latitude) / 2,
-					(b.southwest.longitude + b.northeast.longitude) / 2);
-			View v = _fragment.getView();
-			float zoom = _camera.zoom;
-			if (v != null && v.getWidth() > 2 * update._padding && v.getHeight() > 2 * update._padding) {
-				double fx = (b.northeast.longitude - b.southwest.longitude) / 360;
-				double fy = Math.abs(mercatorY(b.northeast.latitude) - mercatorY(b.southwest.latitude));
-				double zx = log2((v.getWidth() - 2 * update._padding) / (256 * Math.max(fx, 1e-9)));
-				double zy = log2((v.getHeight() - 2 * update._padding) / (256 * Math.max(fy, 1e-9)));
-				zoom = (float) Math.min(21, Math.min(zx, zy));
-			}
-			_camera = new CameraPosition(centre, zoom, _camera.tilt, _camera.bearing);
+			_camera = new CameraPosition(new LatLng((b.southwest.latitude + b.northeast.latitude) / 2,
+					(b.southwest.longitude + b.northeast.longitude) / 2), _camera.zoom);
 		} else {
-			_camera = new CameraPosition(update._target, Float.isNaN(update._zoom) ? _camera.zoom : update._zoom,
-					_camera.tilt, _camera.bearing);
-		}
-		if (_onCameraChange != null) {
-			_onCameraChange.onCameraChange(_camera);
+			_camera = new CameraPosition(update._target, Float.isNaN(update._zoom) ? _camera.zoom : update._zoom);
 		}
 	}
 
@@ -163,7 +148,6 @@ public class GoogleMap {
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-		_onCameraChange = listener;
 	}
 
 	public void clear() {
@@ -178,7 +162,7 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(options);
+		Polyline p = new Polyline();
 		_polylines.add(p);
 		return p;
 	}
@@ -205,14 +189,5 @@ public class GoogleMap {
 		if (_onMarkerClick == null || !_onMarkerClick.onMarkerClick(marker)) {
 			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 		}
-	}
-
-	private static double mercatorY(double latitude) {
-		double siny = Math.sin(Math.toRadians(latitude));
-		return 0.5 - Math.log((1 + siny) / (1 - siny)) / (4 * Math.PI);
-	}
-
-	private static double log2(double v) {
-		return Math.log(v) / Math.log(2);
 	}
 }

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import idv.xunqun.navier.MyDBOpenHelper;
 import idv.xunqun.navier.NavierPanelTest;
+import idv.xunqun.navier.PreferencesHandler;
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.TestRoutes;
 import idv.xunqun.navier.content.LayoutItem;
@@ -97,9 +98,13 @@ public class PlanActivityTest {
 	}
 
 	static void addNavigationPanel() {
+		addPanel(R.raw.navigation_classic, "nav1");
+	}
+
+	static void addPanel(int raw, String fingerprint) {
 		ContentValues v = new ContentValues();
-		v.put("layout", new Utility(RuntimeEnvironment.getApplication()).getStringFromRaw(R.raw.navigation_classic));
-		v.put("fingerprint", "nav1");
+		v.put("layout", new Utility(RuntimeEnvironment.getApplication()).getStringFromRaw(raw));
+		v.put("fingerprint", fingerprint);
 		MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication()).insert("layout", null, v);
 	}
 
@@ -223,6 +228,25 @@ public class PlanActivityTest {
 		assertTrue(text(row, R.id.distance).matches("[0-9.]+ km"));
 		assertTrue(text(row, R.id.duration).matches("[0-9]+ mins?"));
 		assertEquals(2, map(a, R.id.route_map).getPolylines().size());
+
+		row.findViewById(R.id.showlist).performClick(); // the route's steps
+		idle();
+		assertEquals(a.mRouteList.get(0)._legList.get(0)._stepList.size(),
+				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void routeOptionsAreStoredAndTheRoutesPlannedAgain() throws Exception {
+		final PlanActivity a = planned(new Intent());
+		routeRow(a, 0).findViewById(R.id.config).performClick();
+		idle();
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(options.getListView()).performItemClick(1); // avoid highways
+		final Object planned = a.mRouteList;
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new PreferencesHandler(a).getPREF_AVOID_HIGHWAY());
+		waitFor(() -> a.mRouteList != planned && a.mRouteList.size() == 2);
 	}
 
 	@Test
@@ -245,6 +269,7 @@ public class PlanActivityTest {
 
 	@Test
 	public void navigationStartsWithTheChosenNavigationPanel() throws Exception {
+		addPanel(R.raw.digital_dashboard, "dash1"); // not offered
 		addNavigationPanel();
 		PlanActivity a = planned(new Intent());
 		routeRow(a, 1).findViewById(R.id.start_navi).performClick();

@@ -5,14 +5,10 @@ public final class CameraPosition {
 
 	public final LatLng target;
 	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
-	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+	public CameraPosition(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 
 	public static Builder builder() {
@@ -21,7 +17,7 @@ public final class CameraPosition {
 
 	public static final class Builder {
 		private LatLng _target;
-		private float _zoom, _tilt, _bearing;
+		private float _zoom;
 
 		public Builder target(LatLng target) {
 			_target = target;
@@ -34,12 +30,11 @@ public final class CameraPosition {
 		}
 
 		public Builder tilt(float tilt) {
-			_tilt = tilt;
 			return this;
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(_target, _zoom, _tilt, _bearing);
+			return new CameraPosition(_target, _zoom);
 		}
 	}
 }

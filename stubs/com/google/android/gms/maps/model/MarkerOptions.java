@@ -4,10 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
 	LatLng _position;
-	String _title, _snippet;
-	boolean _draggable;
-	float _anchorU = 0.5f, _anchorV = 1f;
-	BitmapDescriptor _icon;
+	String _title;
 
 	public MarkerOptions position(LatLng position) {
 		_position = position;
@@ -20,23 +17,18 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions snippet(String snippet) {
-		_snippet = snippet;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		_draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		_anchorU = u;
-		_anchorV = v;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		_icon = icon;
 		return this;
 	}
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the stored panels to choose one.
- * filter: 0 all panels, 1 without navigation panels (type 2), 2 without dashboards (type 1).
+ * filter: 0 all panels, 2 without dashboards (type 1).
  */
 public class PanelChooserDialog extends DialogFragment {
 
@@ -49,7 +49,7 @@ public class PanelChooserDialog extends DialogFragment {
 			item.LAYOUT_NAME = Utility.getLayoutName(item.LAYOUT_JSONSTR);
 			item.LAYOUT_TYPE = Utility.getLayoutType(item.LAYOUT_JSONSTR);
 			item._isStored = true;
-			if ((mFilter == 1 && item.LAYOUT_TYPE == 2) || (mFilter == 2 && item.LAYOUT_TYPE == 1))
+			if (mFilter == 2 && item.LAYOUT_TYPE == 1)
 				continue;
 			mPanelList.add(item);
 			names.add(item.LAYOUT_NAME);
@@ -61,8 +61,7 @@ public class PanelChooserDialog extends DialogFragment {
 				.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (mListener != null)
-							mListener.onPanelChoosed(mPanelList.get(which));
+						mListener.onPanelChoosed(mPanelList.get(which));
 					}
 				}).create();
 	}
