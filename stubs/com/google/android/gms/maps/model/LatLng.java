@@ -1,4 +1,7 @@
-/* Stand-in for Google Maps Android API v2's com.google.android.gms.maps.model.LatLng (Parcelable, as in an Intent). */
+/*
+ * Stand-in for Google Maps Android API v2's com.google.android.gms.maps.model.LatLng (Parcelable: PanelChooserFragment
+ * hands one to an Intent, though always null there).
+ */
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -24,16 +27,4 @@ public final class LatLng implements Parcelable {
 		out.writeDouble(latitude);
 		out.writeDouble(longitude);
 	}
-
-	public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
-		@Override
-		public LatLng createFromParcel(Parcel in) {
-			return new LatLng(in.readDouble(), in.readDouble());
-		}
-
-		@Override
-		public LatLng[] newArray(int size) {
-			return new LatLng[size];
-		}
-	};
 }
