@@ -3,7 +3,6 @@ package idv.xunqun.navier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The settings screen (v2.SettingsFragment on settings_v2.xml) and the route options screen. */
 @RunWith(RobolectricTestRunner.class)

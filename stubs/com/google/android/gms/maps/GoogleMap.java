@@ -179,15 +179,11 @@ public class GoogleMap {
 
 	/** For tests: a long press on the map at the point. */
 	public void performLongClick(LatLng point) {
-		if (_onMapLongClick != null) {
-			_onMapLongClick.onMapLongClick(point);
-		}
+		_onMapLongClick.onMapLongClick(point);
 	}
 
-	/** For tests: a tap on the marker; unless the listener takes it, the camera centres on the marker. */
+	/** For tests: a tap on the marker. */
 	public void performMarkerClick(Marker marker) {
-		if (_onMarkerClick == null || !_onMarkerClick.onMarkerClick(marker)) {
-			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-		}
+		_onMarkerClick.onMarkerClick(marker);
 	}
 }
