@@ -62,6 +62,15 @@ public class NavierMapTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A finger on the middle of the view: the window hands the touch to whatever is on top there. */
+	public static void tapOnScreen(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(v.getRootView(), at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void tappedPointShowsItsAddressAndLeadsToTheRoutePreview() throws Exception {
 		LayoutItem layout = new LayoutItem();
@@ -87,7 +96,13 @@ public class NavierMapTest {
 		TextView address = (TextView) map.findViewById(R.id.textView_address);
 		assertTrue(address.getText().toString(), address.getText().toString().endsWith("Taipei, Taiwan"));
 
-		((View) address.getParent()).performClick();
+		// with the address shown, the search row and the banner can each be tapped
+		((TextView) map.findViewById(R.id.searchtext)).setText("coffee");
+		tapOnScreen(map.findViewById(R.id.search));
+		assertEquals("idv.xunqun.navior.LOCALSEARCH", shadowOf(map).getNextStartedActivity().getAction());
+		tapOnScreen(map.findViewById(R.id.voice_recognition));
+		assertEquals("idv.xunqun.navior.NAVVOICERECOGNITION", shadowOf(map).getNextStartedActivity().getAction());
+		tapOnScreen(address);
 		Intent next = shadowOf(map).getNextStartedActivity();
 		assertEquals(CusDialog_DesInfo.class.getName(), next.getComponent().getClassName());
 		Place dest = (Place) next.getSerializableExtra("dest");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView (com.google.android.gms.ads, not to be had here):
- * a plain view that shows no ad.
+ * a plain view that shows no ad and, like a banner that loaded none, takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +17,11 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	/** Shows no ad. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import idv.xunqun.navier.MyDBOpenHelper;
+import idv.xunqun.navier.NavierMapTest;
 import idv.xunqun.navier.NavierPanelDesigner;
 import idv.xunqun.navier.PreferencesHandler;
 import idv.xunqun.navier.R;
@@ -103,7 +104,7 @@ public class HomeActivityTest {
 		start();
 		assertEquals(2, panels().getChildCount());
 		assertEquals(mHome.getString(R.string.panels_navigationclassic), panelName(0));
-		mHome.findViewById(R.id.radio1).performClick();
+		NavierMapTest.tapOnScreen(mHome.findViewById(R.id.radio1)); // below the action bar
 		assertEquals(1, panels().getChildCount());
 		assertEquals(mHome.getString(R.string.panels_digitaldashboard), panelName(0));
 		mHome.findViewById(R.id.radio2).performClick();

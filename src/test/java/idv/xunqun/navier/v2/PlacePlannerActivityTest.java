@@ -75,6 +75,7 @@ public class PlacePlannerActivityTest {
 	public void searchPlanAndStartNavigationStoresTheDestination() throws Exception {
 		addNavigationPanel();
 		final PlacePlannerActivity a = start();
+		assertTrue(a.findViewById(R.id.map).getHeight() > 0); // the banner that loaded no ad leaves the map its room
 		ViewFlipper intro = (ViewFlipper) ShadowAlertDialog.getLatestDialog().findViewById(R.id.flipper);
 		assertEquals(3, intro.getChildCount()); // the intro, shown once
 		assertFalse(new PreferencesHandler(a).getPREF_SHOWMAPINTRO());

@@ -148,6 +148,7 @@ public class PlanActivityTest {
 	@Test
 	public void searchShowsResultCardsAndMarkersNearThePosition() throws Exception {
 		final PlanActivity a = start(new Intent()); // as Home's add button starts it
+		assertTrue(a.findViewById(R.id.map).getHeight() > 0); // the banner that loaded no ad leaves the map its room
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		search(a, "coffee");
 		waitFor(() -> pager.getAdapter().getCount() > 0);
