@@ -196,7 +196,7 @@ public class NavierMenu1 extends ListActivity {
 			values.put("fingerprint", currTimeMillis);
 			db.insert("layout", null, values);
 
-			currTimeMillis = System.currentTimeMillis();
+			currTimeMillis = System.currentTimeMillis() + 1; // a fingerprint of its own, never the first panel's
 			jsonstring = util.getStringFromRaw(R.raw.digital_dashboard);
 
 			try {

@@ -37,6 +37,10 @@ public class NavigationManager {
 	public NavigationManager(BaseNavierPanelContext panelContext, DirectionRoute plan) {
 		_panelContext = panelContext;
 		_directionPlan = plan;
+		// before the first fix on the route, none of the first step is driven
+		if (plan != null) {
+			_stepLeftDistance = plan._legList.get(0)._stepList.get(0).distance_value;
+		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +83,7 @@ public class NavierMenu1Test {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "idv.xunqun.navier.NavierMenu1") // its clock stands still: both panels are seeded in one millisecond
 	public void panelRenamedThenDeleted() {
 		ListActivity a = start(NavierMenu1.class);
 		choose(a, 1, position(a, "Digital Dashboard")); // rename
@@ -101,6 +103,7 @@ public class NavierMenu1Test {
 		assertTrue(renamed);
 		assertEquals("modified", synclayout(a));
 		assertTrue(position(a, "Commute") >= 0);
+		assertTrue(position(a, "Navigation Classic") >= 0); // the other seeded panel has a fingerprint of its own
 
 		choose(a, 3, position(a, "Commute")); // delete
 		assertEquals(1, a.getListAdapter().getCount());

@@ -15,6 +15,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.utils.Utility;
@@ -136,20 +138,34 @@ public class NavierPanelTest {
 		Elem_NextTurn nextTurn = (Elem_NextTurn) root(panel).getChildAt(1);
 		Elem_RouteProgress progress = (Elem_RouteProgress) root(panel).getChildAt(2);
 		assertEquals("Turn right onto Main St", nextTurn.getInstruction());
+		// before the car moves, the whole route is left
+		assertEquals(0, progress.getProgress(), 0.001);
+		assertEquals(board._naviManager._directionPlan._totalDistance, board._naviManager.getLeftDistance(), 0.001);
+		assertEquals(board._naviManager._stepLeftDistance, board._leftDistance, 0.001);
 
 		long t = System.currentTimeMillis();
 		sendLocation(TestRoutes.fix(25.001, 121.5, t));
 		double left = board._naviManager.getLeftDistance();
+		assertEquals(board._naviManager._directionPlan._totalDistance - 111, left, 5);
+		// 11 m before the turn: within the alarm distance at standstill (20 m), spoken once
 		sendLocation(TestRoutes.fix(25.0049, 121.5, t + 1000));
+		assertEquals(11, board._naviManager._stepLeftDistance, 2);
+		sendLocation(TestRoutes.fix(25.00495, 121.5, t + 1500));
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		assertEquals("Turn right onto Main St", tts.getLastSpokenText());
+		assertEquals(Arrays.asList("Turn right onto Main St"), tts.getSpokenTextList());
 		sendLocation(TestRoutes.fix(25.005, 121.502, t + 2000));
 
 		assertEquals(1, board._naviManager._directionPlan._current_step);
 		assertTrue(board._naviManager.getLeftDistance() < left - 400);
+		assertEquals(90, board._naviManager._roadAngle, 1);
+		assertEquals(board._naviManager._stepLeftDistance, board._naviManager.getLeftDistance(), 0.001); // the last step
 		assertEquals(board._naviManager._stepLeftDistance, board._leftDistance, 0.001);
 		assertEquals("", nextTurn.getInstruction());
 		assertEquals(0.7, progress.getProgress(), 0.05);
+		assertFalse(board._naviManager._isArrived);
+		// 50 m before the end of the last step
+		sendLocation(TestRoutes.fix(25.005, 121.5045, t + 3000));
+		assertTrue(board._naviManager._isArrived);
 		draw(panel);
 	}
 

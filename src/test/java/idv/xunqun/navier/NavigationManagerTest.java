@@ -2,9 +2,6 @@ package idv.xunqun.navier;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.location.Location;
 
 import idv.xunqun.navier.content.Place;
@@ -15,11 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Following a route: progress, the distance left, the spoken turn, and the location filter. */
+/** Following a route: a location off it, and the location filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationManagerTest {
 
-	private final List<String> _spoken = new ArrayList<String>();
 	private DirectionRoute _route;
 	private NavigationManager _manager;
 
@@ -36,41 +32,8 @@ public class NavigationManagerTest {
 			public boolean getIsEndAnimation() { return true; }
 			public Place getDestPlace() { return null; }
 			public DirectionRoute getDirectionPlan() { return null; }
-			public void doTTS(String tts) { _spoken.add(tts); }
+			public void doTTS(String tts) {}
 		}, _route);
-	}
-
-	@Test
-	public void locationsAlongTheRouteAdvanceItSpeakTheTurnOnceAndArrive() {
-		long t = 1000000;
-		assertTrue(_manager.onLocationChange(TestRoutes.fix(25.001, 121.5, t)));
-		assertEquals(0, _route._current_step);
-		double left1 = _manager.getLeftDistance();
-		assertEquals(_route._totalDistance - 111, left1, 5);
-		assertTrue(_spoken.isEmpty());
-
-		// 11 m before the turn: within the alarm distance at standstill (20 m)
-		assertTrue(_manager.onLocationChange(TestRoutes.fix(25.0049, 121.5, t + 1000)));
-		assertEquals(0, _route._current_step);
-		assertEquals(11, _manager._stepLeftDistance, 2);
-		assertEquals(1, _spoken.size());
-		assertEquals("Turn right onto Main St", _spoken.get(0));
-		_manager.onLocationChange(TestRoutes.fix(25.00495, 121.5, t + 2000));
-		assertEquals(1, _spoken.size());
-
-		// round the corner
-		assertTrue(_manager.onLocationChange(TestRoutes.fix(25.005, 121.502, t + 3000)));
-		assertEquals(0, _route._current_leg);
-		assertEquals(1, _route._current_step);
-		double left2 = _manager.getLeftDistance();
-		assertTrue(left2 < left1);
-		assertEquals(_manager._stepLeftDistance, left2, 0.001);
-		assertEquals(90, _manager._roadAngle, 1);
-		assertFalse(_manager._isArrived);
-
-		// 50 m before the end of the last step
-		_manager.onLocationChange(TestRoutes.fix(25.005, 121.5045, t + 4000));
-		assertTrue(_manager._isArrived);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import idv.xunqun.navier.v2.HomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): runs the launcher, v2.HomeActivity, under Robolectric with the stand-in servers,
- * saves a screenshot under target/ and prints the texts shown. -Dactivity=CLASS starts another screen.
- * Not one of the tests: run it as `mvn -B -q test -Dtest=Start [-Dactivity=...]`.
+ * saves a screenshot under target/ and prints the texts shown.
+ * Not one of the tests: run it as `mvn -B -q test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +38,7 @@ public class Start {
 	public void start() throws Exception {
 		StandInServer server = StandInServer.startForApp();
 		try {
-			String name = System.getProperty("activity", "idv.xunqun.navier.v2.HomeActivity");
-			Activity activity = (Activity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
-					.setup().get();
+			Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			for (int i = 0; i < 20; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(100);
@@ -50,7 +50,7 @@ public class Start {
 			FileOutputStream out = new FileOutputStream(png);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			System.out.println("screen: " + name + " (screenshot " + png.getAbsolutePath() + ")");
+			System.out.println("screen: " + activity.getClass().getName() + " (screenshot " + png.getAbsolutePath() + ")");
 			if (activity.getActionBar() != null) {
 				System.out.println("title: " + activity.getActionBar().getTitle());
 			}

@@ -195,6 +195,8 @@ public class PlacesChooserFragment extends Fragment implements HomeFragment{
 		}
 		db.delete("myplaces", "isfavorite=?", new String[]{String.valueOf(0)});
 		c.close();
+		dataAccess(TYPE_ALL);
+		refreshList();
 		
 		if (!mPref.getPREF_ACCOUNT().equals(
 				getString(R.string.PREF_ACCOUNT_DEFAULT))

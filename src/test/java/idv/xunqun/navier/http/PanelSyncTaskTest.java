@@ -76,18 +76,11 @@ public class PanelSyncTaskTest {
 	}
 
 	@Test
-	public void panelsPushedByOneInstallArePulledByAnother() {
+	public void aPanelDeletedOnOneInstallIsGoneFromTheNextPull() {
 		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
 		savePanel(db, "Dash", "1700000000100");
 		String route = savePanel(db, "Route", "1700000000200");
 		push();
-		assertEquals(0, rows(db, "SELECT * FROM synclayout").size());
-		List<String> panels = rows(db, PANELS);
-
-		wipe(db);
-		pull();
-		assertEquals(Arrays.asList(true, PullPanelTask.RESULT_OK), _results);
-		assertEquals(panels, rows(db, PANELS));
 
 		// deleted on this install, as NavierMenu1 / PanelStore delete a panel; gone from the next pull
 		db.delete("layout", "fingerprint=?", new String[] { "1700000000200" });
@@ -95,6 +88,7 @@ public class PanelSyncTaskTest {
 		push();
 		wipe(db);
 		pull();
+		assertEquals(Arrays.asList(true, true, PullPanelTask.RESULT_OK), _results);
 		assertEquals(1, rows(db, PANELS).size());
 		assertTrue(rows(db, PANELS).get(0).contains("Dash"));
 	}

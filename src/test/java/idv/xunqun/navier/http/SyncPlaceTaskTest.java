@@ -57,22 +57,6 @@ public class SyncPlaceTaskTest {
 	}
 
 	@Test
-	public void placesUploadedByOneInstallComeDownToAnother() {
-		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
-		savePlace(db, "Home", "fp-home");
-		savePlace(db, "Work", "fp-work");
-		sync();
-		assertEquals(Arrays.asList(true), _results);
-		assertEquals(0, rows(db, "SELECT * FROM syncstate").size());
-		List<String> places = rows(db, PLACES);
-		assertEquals(2, places.size());
-
-		wipe(db);
-		sync();
-		assertEquals(places, rows(db, PLACES));
-	}
-
-	@Test
 	public void aPlaceSavedAndDeletedBeforeSyncLeavesTheOthersToUpload() {
 		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
 		String gone = savePlace(db, "Gone", "fp-gone");
@@ -83,6 +67,7 @@ public class SyncPlaceTaskTest {
 
 		wipe(db);
 		sync();
+		assertEquals(Arrays.asList(true, true), _results);
 		assertEquals(1, rows(db, PLACES).size());
 		assertTrue(rows(db, PLACES).get(0).startsWith("Work|"));
 	}

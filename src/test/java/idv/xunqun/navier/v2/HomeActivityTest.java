@@ -3,6 +3,7 @@ package idv.xunqun.navier.v2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.AlertDialog;
@@ -226,16 +227,18 @@ public class HomeActivityTest {
 		placeOperation(2, 2);
 		assertEquals(2, count("isfavorite=1"));
 
+		addPlace("Station", 0, 4000);
 		placeOperation(0, 3);
 		assertEquals(0, count("place_name='Central Park'"));
+		assertEquals(3, places().getAdapter().getCount());
 
-		addPlace("Station", 0, 4000);
 		mHome.findViewById(R.id.btn_trash).performClick();
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, count("isfavorite=0"));
 		assertEquals(2, count("isfavorite=1"));
+		assertEquals(2, places().getAdapter().getCount()); // the list shows what is left
 	}
 
 	@Test
@@ -279,10 +282,12 @@ public class HomeActivityTest {
 		refreshAndWait();
 		assertEquals(1, count("1=1"));
 		assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "syncstate"));
+		List<String> places = SyncManagerTest.rows(db, SyncManagerTest.PLACES);
 		// a fresh install of the same account gets the place back
 		db.delete("myplaces", null, null);
 		refreshAndWait();
 		assertEquals(1, count("place_name='Harbour' and isfavorite=1"));
+		assertEquals(places, SyncManagerTest.rows(db, SyncManagerTest.PLACES));
 
 		ConnectivityManager cm = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -301,11 +306,12 @@ public class HomeActivityTest {
 		shadowOf(mHome).clickMenuItem(R.id.refresh);
 		idle();
 		assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "synclayout"));
+		List<String> panels = SyncManagerTest.rows(db, SyncManagerTest.PANELS);
 		// a fresh install of the same account gets the panel back
 		db.delete("layout", null, null);
 		shadowOf(mHome).clickMenuItem(R.id.refresh);
 		idle();
-		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "layout"));
+		assertEquals(panels, SyncManagerTest.rows(db, SyncManagerTest.PANELS));
 		assertEquals("Dash", panelName(0));
 	}
 

@@ -48,6 +48,7 @@ public class NavigationGridBoard extends DashGridBoard {
 			}
 		}
 		_naviManager = new NavigationManager(_baseNavierPanel, plan);
+		_leftDistance = _naviManager._stepLeftDistance;
 
 		if (plan != null) {
 			for (Parts p : _layout._parts_list) {
