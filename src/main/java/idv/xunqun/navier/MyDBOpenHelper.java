@@ -105,7 +105,7 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
 	 *            the context
 	 */
 	public static void clearDB(Context context) throws NullPointerException {
-		if (!db.isOpen()) {
+		if (db == null || !db.isOpen()) {
 			initDB(context);
 		}
 		db.delete(TABLE_NAME, "", new String[] {});

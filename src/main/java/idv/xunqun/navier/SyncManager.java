@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class SyncManager extends Service {
 	public static final String EXTRA_ACCOUNT = "account";
-	private static final String SYNCPLACE_URL = "http://sync-server.example/syncplace";
-	private static final String SYNCLAYOUT_URL = "http://sync-server.example/synclayout";
+	private static final String SYNCPLACE_URL = "https://sync-server.example/syncplace";
+	private static final String SYNCLAYOUT_URL = "https://sync-server.example/synclayout";
 	private static final String POST_KEY = "synctable";
 
 	MyDBOpenHelper helper;
@@ -77,13 +77,14 @@ public class SyncManager extends Service {
 						getResources().getString(
 								R.string.naviernaviconfigure_datasync),
 						Toast.LENGTH_SHORT).show();
+				return START_NOT_STICKY;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stopSelf();
-		return startId;
+		return START_NOT_STICKY;
 	}
 
 	private class ServiceTask extends AsyncTask<Object, Void, Object> {
@@ -101,6 +102,11 @@ public class SyncManager extends Service {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			stopSelf();
 		}
 	}
 
@@ -689,7 +695,7 @@ public class SyncManager extends Service {
 					}
 					c2.close();
 				} else
-					imap.put("_ID", c.getString(c.getColumnIndex("_ID")));
+					imap.put("_ID", c.getString(c.getColumnIndex("layout_id")));
 
 				upstreamList.add(imap);
 			}

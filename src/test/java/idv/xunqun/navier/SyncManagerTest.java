@@ -15,6 +15,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import idv.xunqun.navier.http.ServerSetting;
@@ -116,6 +120,21 @@ public class SyncManagerTest {
 		}
 	}
 
+	/** The id of the last "killed" layout change the app uploaded, as its "POST: " log line shows. */
+	public static int killedLayoutId() throws JSONException {
+		int id = -1;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAE")) {
+			if (item.msg.startsWith("POST: ") && item.msg.contains("\"mylayouts\"")) {
+				JSONArray changes = new JSONObject(item.msg.substring(6)).getJSONArray("mylayouts");
+				for (int i = 0; i < changes.length(); i++) {
+					if (changes.getJSONObject(i).getString("sync_state").equals("killed"))
+						id = changes.getJSONObject(i).getInt("id");
+				}
+			}
+		}
+		return id;
+	}
+
 	public static final String PLACES = "SELECT place_name, address, latitude, longitude, isfavorite, timestamp, fingerprint FROM myplaces";
 	public static final String PANELS = "SELECT layout, fingerprint, timestamp FROM layout";
 
@@ -167,6 +186,16 @@ public class SyncManagerTest {
 		sync(ACCOUNT);
 		assertEquals(1, rows(MyDBOpenHelper.getDb(_app), PLACES).size());
 		assertTrue(rows(MyDBOpenHelper.getDb(_app), PLACES).get(0).startsWith("Work|"));
+	}
+
+	@Test
+	public void aDeletedPanelIsUploadedWithItsLayoutId() throws Exception {
+		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
+		String dash = savePanel(db, "Dash", "1700000000100");
+		db.delete("layout", "_ID=?", new String[] { dash });
+		syncRow(db, "synclayout", "layout_id", dash, "killed", "1700000000100");
+		sync(ACCOUNT);
+		assertEquals(Integer.parseInt(dash), killedLayoutId());
 	}
 
 	@Test

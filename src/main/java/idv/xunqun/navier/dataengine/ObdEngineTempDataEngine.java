@@ -44,7 +44,7 @@ public class ObdEngineTempDataEngine extends BaseDataEngine {
 
         @Override
         public void onDisconnected() {
-
+            castDisconnected();
         }
     };
 

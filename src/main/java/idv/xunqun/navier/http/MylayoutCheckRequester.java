@@ -17,7 +17,7 @@ import org.apache.http.util.EntityUtils;
  * 取得帳號在伺服器上的版面: GET /synclayout?user=<account> → {"mylayouts":[{"id","fingerprint","layout","timestamp"}]}
  */
 public class MylayoutCheckRequester {
-	public static final String SYNCLAYOUT_URL = "http://sync-server.example/synclayout";
+	public static final String SYNCLAYOUT_URL = "https://sync-server.example/synclayout";
 	private String _account;
 
 	public MylayoutCheckRequester(String account, Context context) {

@@ -132,12 +132,12 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
         }
 
         if (result != null) {
-            // Clear the table
-            MyDBOpenHelper.getDb(mContext).delete("layout", "",
-                    new String[] {});
             // Rewrite a table from response
             JSONObject j = new JSONObject(result);
             JSONArray arrayMyLayouts = j.getJSONArray("mylayouts");
+            // Clear the table
+            MyDBOpenHelper.getDb(mContext).delete("layout", "",
+                    new String[] {});
 
             if (arrayMyLayouts.length() > 0) {
 
@@ -167,7 +167,7 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
                         // deleted no longer writing into db
                         MyDBOpenHelper.getDb(mContext).delete("layout",
                                 "fingerprint=?",
-                                new String[] { k.layout });
+                                new String[] { k.fingerPrint });
                     } else {
                         ContentValues cv = new ContentValues();
                         cv.put("layout", k.layout);
@@ -176,12 +176,12 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
                         pr = MyDBOpenHelper.getDb(mContext).query(
                                 "layout", columns,
                                 "fingerprint=?",
-                                new String[] { k.layout }, null, null, null);
+                                new String[] { k.fingerPrint }, null, null, null);
                         if (pr.getCount() > 0) {
                             // update
                             MyDBOpenHelper.getDb(mContext).update("layout", cv,
                                     "fingerprint=?",
-                                    new String[] { k.layout });
+                                    new String[] { k.fingerPrint });
                         } else {
                             // insert
                             MyDBOpenHelper.getDb(mContext).insert("layout", null, cv);

@@ -146,7 +146,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
                 } else {
                     // killed layout's id is in synclayout table
                     sData.put("_ID", sc.getString(sc
-                            .getColumnIndex("_ID")));
+                            .getColumnIndex("layout_id")));
                 }
 
                 sList.add(sData);
@@ -156,8 +156,12 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
                 Log.d("GAE", "POST: " + mParams);
                 String resultMap = sentMyPanelHttpPost(mParams);
                 Log.d("GAE", "RECEIVED: " + resultMap);
+                if (resultMap == null)
+                    throw new IOException("push failed");
             } catch (Exception e) {
                 e.printStackTrace();
+                sc.close();
+                throw e;
             }
             sc.close();
         }

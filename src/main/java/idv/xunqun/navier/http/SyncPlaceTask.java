@@ -43,7 +43,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 		mAccount = account;
 	}
 
-    private final static String SYNCPLACE_URL = "http://sync-service.example/syncplace";
+    private final static String SYNCPLACE_URL = "https://sync-service.example/syncplace";
     private final static String POST_KEY = "synctable";
     
 	@Override
@@ -315,34 +315,40 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 		if (jsonText != null) {	
 			JSONObject jsonRoot = new JSONObject(jsonText);
 			JSONArray myplaces = jsonRoot.getJSONArray("myplaces");
-			MyDBOpenHelper.getDb(mContext).delete("myplaces", "", new String[] {});
-			MyDBOpenHelper.getDb(mContext).delete("syncstate", "", new String[] {});
-			for (int i = 0; i < myplaces.length(); i++) {
-				JSONObject jsonPlace = (JSONObject) myplaces.get(i);
-				id = Integer.parseInt(jsonPlace.getString("id"));
-				fp = jsonPlace.getString("fingerprint");
-				/*
-				 * Get data for sqlite
-				 */
-				HashMap map = new HashMap<String, String>();
-				map.put("_ID", jsonPlace.getString("id"));
-				map.put("place_name", jsonPlace.getString("place_name"));
-				map.put("address", jsonPlace.getString("address"));
-				map.put("description", jsonPlace.getString("description"));
-				map.put("latitude", jsonPlace.getString("latitude"));
-				map.put("longitude", jsonPlace.getString("longitude"));
-				map.put("isfavorite", jsonPlace.getString("isfavorite"));
-				map.put("timestamp", jsonPlace.getString("timestamp"));
-				map.put("fingerprint", jsonPlace.getString("fingerprint"));
+			MyDBOpenHelper.getDb(mContext).beginTransaction();
+			try {
+				MyDBOpenHelper.getDb(mContext).delete("myplaces", "", new String[] {});
+				MyDBOpenHelper.getDb(mContext).delete("syncstate", "", new String[] {});
+				for (int i = 0; i < myplaces.length(); i++) {
+					JSONObject jsonPlace = (JSONObject) myplaces.get(i);
+					id = Integer.parseInt(jsonPlace.getString("id"));
+					fp = jsonPlace.getString("fingerprint");
+					/*
+					 * Get data for sqlite
+					 */
+					HashMap map = new HashMap<String, String>();
+					map.put("_ID", jsonPlace.getString("id"));
+					map.put("place_name", jsonPlace.getString("place_name"));
+					map.put("address", jsonPlace.getString("address"));
+					map.put("description", jsonPlace.getString("description"));
+					map.put("latitude", jsonPlace.getString("latitude"));
+					map.put("longitude", jsonPlace.getString("longitude"));
+					map.put("isfavorite", jsonPlace.getString("isfavorite"));
+					map.put("timestamp", jsonPlace.getString("timestamp"));
+					map.put("fingerprint", jsonPlace.getString("fingerprint"));
 
-				/*
-				 * Data process
-				 */
-				if (checkMyplaceDataAvailable(fp)) {
-					updateMyplace2DB(map);
-				} else {
-					addMyplace2DB(map);
+					/*
+					 * Data process
+					 */
+					if (checkMyplaceDataAvailable(fp)) {
+						updateMyplace2DB(map);
+					} else {
+						addMyplace2DB(map);
+					}
 				}
+				MyDBOpenHelper.getDb(mContext).setTransactionSuccessful();
+			} finally {
+				MyDBOpenHelper.getDb(mContext).endTransaction();
 			}
 		}
 	}

@@ -35,6 +35,7 @@ public class WearCommuManager {
     private WearCommuListener wearCommuListener;
 
     private MessageApi.MessageListener messageListener;
+    private CapabilityApi.CapabilityListener capabilityListener;
 
 
 
@@ -97,8 +98,10 @@ public class WearCommuManager {
 
     private void setupMessageCapability() {
         if (mGoogleApiClient == null) return;
+        if (capabilityListener != null)
+            Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient, capabilityListener, "message_transcription");
 
-        CapabilityApi.CapabilityListener capabilityListener =
+        capabilityListener =
                 new CapabilityApi.CapabilityListener() {
                     @Override
                     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
@@ -113,10 +116,11 @@ public class WearCommuManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mGoogleApiClient != null) {
+                GoogleApiClient client = mGoogleApiClient;
+                if (client != null) {
                     CapabilityApi.GetCapabilityResult result =
                             Wearable.CapabilityApi.getCapability(
-                                    mGoogleApiClient,
+                                    client,
                                     "message_transcription",
                                     CapabilityApi.FILTER_REACHABLE).await();
                     if(result == null) return;
@@ -174,16 +178,16 @@ public class WearCommuManager {
         DbManager.db().placeDao().getAllAsync().observe(lifecycleOwner, new Observer<List<PlaceRecord>>() {
             @Override
             public void onChanged(@Nullable List<PlaceRecord> placeRecords) {
+                List<PlaceRecord> records = new ArrayList<>();
                 for(int i=0 ;i<placeRecords.size(); i++) {
-                    List<PlaceRecord> records = new ArrayList<>();
                     records.add(placeRecords.get(i));
-                    PlacesDataWrapper wrapper = new PlacesDataWrapper();
-                    wrapper.places = records;
-                    wrapper.timestamp = System.currentTimeMillis();
-
-                    String json = new Gson().toJson(wrapper);
-                    syncDataItem("/places", json);
                 }
+                PlacesDataWrapper wrapper = new PlacesDataWrapper();
+                wrapper.places = records;
+                wrapper.timestamp = System.currentTimeMillis();
+
+                String json = new Gson().toJson(wrapper);
+                syncDataItem("/places", json);
             }
         });
 
@@ -228,6 +232,10 @@ public class WearCommuManager {
         if(messageListener !=null) {
             Wearable.MessageApi.removeListener(mGoogleApiClient, messageListener);
             messageListener = null;
+        }
+        if(capabilityListener !=null) {
+            Wearable.CapabilityApi.removeCapabilityListener(mGoogleApiClient, capabilityListener, "message_transcription");
+            capabilityListener = null;
         }
         mGoogleApiClient.disconnect();
         mGoogleApiClient = null;

@@ -76,7 +76,7 @@ public class PanelSyncTaskTest {
 	}
 
 	@Test
-	public void aPanelDeletedOnOneInstallIsGoneFromTheNextPull() {
+	public void aPanelDeletedOnOneInstallIsGoneFromTheNextPull() throws Exception {
 		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
 		savePanel(db, "Dash", "1700000000100");
 		String route = savePanel(db, "Route", "1700000000200");
@@ -86,6 +86,7 @@ public class PanelSyncTaskTest {
 		db.delete("layout", "fingerprint=?", new String[] { "1700000000200" });
 		syncRow(db, "synclayout", "layout_id", route, "killed", "1700000000200");
 		push();
+		assertEquals(Integer.parseInt(route), killedLayoutId());
 		wipe(db);
 		pull();
 		assertEquals(Arrays.asList(true, true, PullPanelTask.RESULT_OK), _results);
@@ -109,5 +110,15 @@ public class PanelSyncTaskTest {
 		push();
 		pull();
 		assertEquals(0, rows(db, PANELS).size());
+	}
+
+	@Test
+	public void aPullAnsweredWithAnErrorPageKeepsThePanels() {
+		SQLiteDatabase db = MyDBOpenHelper.getDb(_app);
+		savePanel(db, "Dash", "1700000000100");
+		System.setProperty(ServerSetting.PROPERTY, _server.url() + "/none");
+		pull();
+		assertEquals(Arrays.asList((Object) PullPanelTask.RESULT_FAIL), _results);
+		assertEquals(1, rows(db, PANELS).size());
 	}
 }

@@ -33,7 +33,10 @@ public class Place implements Serializable {
 	
 	public void setTimeStamp (long t) {
 		timestamp = t;
-		date.setTime(t);
+		if (date == null)
+			date = new Date(t);
+		else
+			date.setTime(t);
 	}
 	
 	public static class PhoneNumber implements Serializable {
