@@ -65,8 +65,9 @@ public class NavierNavigationEngine {
         double minDistance = PERDESTANCE_LIMMIT;
 
         for (int leg = route.currentLeg; leg < route.legList.size(); leg++) {
-            for (int step = Math.min(route.currentStep,route.legList.get(leg).stepList.size());
-                 step < Math.min(route.currentStep + 10,route.legList.get(leg).stepList.size()); step++) {
+            int firstStep = leg == route.currentLeg ? route.currentStep : 0;
+            for (int step = Math.min(firstStep,route.legList.get(leg).stepList.size());
+                 step < Math.min(firstStep + 10,route.legList.get(leg).stepList.size()); step++) {
 
                 List<SimpleLatLng> plist = route.legList.get(leg).stepList.get(step).polylineList;
                 for (int i = 0; i < plist.size() - 1; i++) {
@@ -180,7 +181,7 @@ public class NavierNavigationEngine {
 
     public Double getNextTurnAngle()
     {
-        return getNextTurnAngle(route.currentLeg,route.currentStep+1);
+        return getNextTurnAngle(route.currentLeg,route.currentStep);
     }
 
     public Double getNextTurnAngle(int currentLeg,int currentStep) {

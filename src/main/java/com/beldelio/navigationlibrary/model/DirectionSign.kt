@@ -189,10 +189,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "Roundabout right"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "Roundabout left"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "Roundabout right"
             }
             enter_highway_left -> {
@@ -362,10 +362,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "右へ交差点を回る"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "左へ交差点に入る"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "右へ交差点に入る"
             }
             enter_highway_left -> {
@@ -535,10 +535,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "右轉進入圓環"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "左轉進入圓環"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "右轉進入圓環"
             }
             enter_highway_left -> {
@@ -583,97 +583,106 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
     fun es(): String {
         return when(this) {
             depart -> {
-                "Partenza"
+                "Salida"
             }
             continue_straight, name_change -> {
-                "Proseguire dritto"
+                "Continuar recto"
             }
             ferry -> {
-                "Traghetto"
+                "Ferry"
             }
             exit_left -> {
-                "Svolta a sinistra"
+                "Salida a la izquierda"
             }
             exit_right -> {
-                "Svolta a destra"
+                "Salida a la derecha"
             }
             fork_middle -> {
-                "Proseguire dritto al bivio"
+                "Continuar recto en la bifurcación"
             }
             merge_left -> {
-                "Incorporarsi a sinistra"
+                "Incorporarse a la izquierda"
             }
             merge_right -> {
-                "Incorporarsi a destra"
+                "Incorporarse a la derecha"
             }
             keep_left -> {
-                "Restare a sinistra"
+                "Mantenerse a la izquierda"
             }
             keep_right -> {
-                "Restare a destra"
+                "Mantenerse a la derecha"
             }
             roundabout_left_exit_1 -> {
-                "Uscire dal rondò alla prima uscita a sinistra"
+                "Salir de la rotonda por la primera salida a la izquierda"
             }
             roundabout_left_exit_2 -> {
-                "Uscire dal rondò alla seconda uscita a sinistra"
+                "Salir de la rotonda por la segunda salida a la izquierda"
             }
             roundabout_left_exit_3 -> {
-                "Uscire dal rondò alla terza uscita a sinistra"
+                "Salir de la rotonda por la tercera salida a la izquierda"
             }
             roundabout_left_exit_4 -> {
-                "Uscire dal rondò alla quarta uscita a sinistra"
+                "Salir de la rotonda por la cuarta salida a la izquierda"
             }
             roundabout_left_exit_5 -> {
-                "Uscire dal rondò alla quinta uscita a sinistra"
+                "Salir de la rotonda por la quinta salida a la izquierda"
             }
             roundabout_left_exit_6 -> {
-                "Uscire dal rondò alla sesta uscita a sinistra"
+                "Salir de la rotonda por la sexta salida a la izquierda"
             }
             roundabout_left_exit_7 -> {
-                "Uscire dal rondò alla settima uscita a sinistra"
+                "Salir de la rotonda por la séptima salida a la izquierda"
             }
             roundabout_left_exit_8 -> {
-                "Uscire dal rondò all\"ottava uscita a sinistra"
+                "Salir de la rotonda por la octava salida a la izquierda"
             }
             roundabout_left_exit_9 -> {
-                "Uscire dal rondò alla nona uscita a sinistra"
+                "Salir de la rotonda por la novena salida a la izquierda"
             }
             roundabout_left_exit_10 -> {
-                "Uscire dal rondò alla decima uscita a sinistra"
+                "Salir de la rotonda por la décima salida a la izquierda"
             }
             roundabout_left_exit_11 -> {
-                "Uscire dal rondò all\"undicesima uscita a sinistra"
+                "Salir de la rotonda por la undécima salida a la izquierda"
             }
             roundabout_left_exit_12 -> {
-                "Uscire dal rondò alla dodicesima uscita a sinistra"
+                "Salir de la rotonda por la duodécima salida a la izquierda"
             }
             roundabout_right_exit_1 -> {
-                "Uscire dal rondò alla prima uscita a destra"
+                "Salir de la rotonda por la primera salida a la derecha"
             }
             roundabout_right_exit_2 -> {
-                "Uscire dal rondò alla seconda uscita a destra"
+                "Salir de la rotonda por la segunda salida a la derecha"
             }
             roundabout_right_exit_3 -> {
-                "Uscire dal rondò alla terza uscita a destra"
+                "Salir de la rotonda por la tercera salida a la derecha"
             }
             roundabout_right_exit_4 -> {
-                "Uscire dal rondò alla quarta uscita a destra"
+                "Salir de la rotonda por la cuarta salida a la derecha"
             }
             roundabout_right_exit_5 -> {
-                "Uscire dal rondò alla quinta uscita a destra"
+                "Salir de la rotonda por la quinta salida a la derecha"
             }
             roundabout_right_exit_6 -> {
-                "Uscire dal rondò alla sesta uscita a destra"
+                "Salir de la rotonda por la sexta salida a la derecha"
             }
             roundabout_right_exit_7 -> {
-                "Uscire dal rondò alla settima uscita a destra"
+                "Salir de la rotonda por la séptima salida a la derecha"
             }
             roundabout_right_exit_8 -> {
-                "Uscire dal rondò all\"ottava uscita a destra"
+                "Salir de la rotonda por la octava salida a la derecha"
             }
             roundabout_right_exit_9 -> {
-                "Uscire dal rondò alla nona uscita a destra"
+                "Salir de la rotonda por la novena salida a la derecha"
+            }
+            roundabout_right_exit_10 -> {
+                "Salir de la rotonda por la décima salida a la derecha"
+            }
+            roundabout_right_exit_11 -> {
+                "Salir de la rotonda por la undécima salida a la derecha"
+            }
+            roundabout_right_exit_12 -> {
+                "Salir de la rotonda por la duodécima salida a la derecha"
             }
             fork_left -> {
                 "Giro a la izquierda"
@@ -696,10 +705,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "Rotonda a la derecha"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "Rotonda a la izquierda"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "Rotonda a la derecha"
             }
             enter_highway_left -> {
@@ -736,7 +745,7 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
                 "Curva ligera a la derecha"
             }
             arrive -> {
-                "arrivare a destinazione"
+                "llegar al destino"
             }
             else -> {
                 ""
@@ -869,10 +878,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "Rond-point à droite"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "Rond-point à gauche"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "Rond-point à droite"
             }
             enter_highway_left -> {
@@ -1043,10 +1052,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "Rechts im Kreisverkehr"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "Links im Kreisverkehr"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "Rechts im Kreisverkehr"
             }
             enter_highway_left -> {
@@ -1216,10 +1225,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             roundabout_pass_right -> {
                 "Skrzyżowanie rondo w prawo"
             }
-            roundabout_enter_left -> {
+            roundabout_enter_left, round_about_left -> {
                 "Skrzyżowanie rondo w lewo"
             }
-            roundabout_enter_right -> {
+            roundabout_enter_right, round_about_right -> {
                 "Skrzyżowanie rondo w prawo"
             }
             enter_highway_left -> {
@@ -1377,10 +1386,10 @@ enum class DirectionSign(val textRes: Int, val imageRes: Int) {
             ramp_right -> {
                 "res/images/img_nav_ramp_right_wh.png"
             }
-            roundabout_pass_left, roundabout_enter_left -> {
+            roundabout_pass_left, roundabout_enter_left, round_about_left -> {
                 "res/images/img_nav_roundabout_left_wh.png"
             }
-            roundabout_pass_right, roundabout_enter_right -> {
+            roundabout_pass_right, roundabout_enter_right, round_about_right -> {
                 "res/images/img_nav_roundabout_right_wh.png"
             }
             enter_highway_left -> {
