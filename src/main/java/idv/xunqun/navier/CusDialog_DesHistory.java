@@ -543,6 +543,8 @@ public class CusDialog_DesHistory extends ListActivity {
         sb.append(" ");
         sb.append(calendar.get(Calendar.HOUR_OF_DAY));
         sb.append(":");
+        if (calendar.get(Calendar.MINUTE) < 10)
+            sb.append("0");
         sb.append(calendar.get(Calendar.MINUTE));
         return sb.toString();
     }

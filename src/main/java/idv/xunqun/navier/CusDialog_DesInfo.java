@@ -205,6 +205,7 @@ public class CusDialog_DesInfo extends ListActivity {
 				destination.timestamp = timemillis;
 				values.put("place_name", metPlaceTitle
 						.getText().toString());
+				values.put("isfavorite", destination.isFaverite);
 				values.put("timestamp",
 						timemillis);
 	
@@ -371,6 +372,8 @@ public class CusDialog_DesInfo extends ListActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mtvRouteInfo.post(new InfoUpdateRunnablle(
+						getString(R.string.navierdesinfo_routenotfound)));
 			}
 			return null;
 

@@ -187,6 +187,11 @@ public class LocalSearchRequester {
 	}
 	
 	public JSONObject string2Object(String response) throws JSONException{
-		return new JSONObject(response);
+		JSONObject json = new JSONObject(response);
+		// the reply's cursor lists its pages
+		JSONObject cursor = json.getJSONObject("responseData").optJSONObject("cursor");
+		if (cursor != null && cursor.has("pages"))
+			_total_page = cursor.getJSONArray("pages").length() - 1;
+		return json;
 	}
 }

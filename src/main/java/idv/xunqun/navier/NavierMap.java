@@ -118,6 +118,12 @@ public class NavierMap extends MapActivity implements
 		data = (HashMap) getLastNonConfigurationInstance();
 
 		initMap();
+		if (data != null) {
+			destination = (GeoPoint) data.get("destination");
+			isFixOnMyLocation = (Boolean) data.get("isFixOnMyLocation");
+			isTapDestination = (Boolean) data.get("isTapDestination");
+			onTapOverlay.tapedGeopoint = ((OnTapOverlay) data.get("onTapOverlay")).tapedGeopoint;
+		}
 		mapOverlays.add(onTapOverlay);
 		initBtn();
 

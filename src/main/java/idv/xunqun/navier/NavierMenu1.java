@@ -409,6 +409,7 @@ public class NavierMenu1 extends ListActivity {
 
 		case MENU_ITEM_RENAME:
 			_renamelayout = layout;
+			removeDialog(NavierMenu1.DIALOG_RENAME);
 			showDialog(NavierMenu1.DIALOG_RENAME);
 			break;
 

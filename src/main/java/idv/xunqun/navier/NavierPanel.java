@@ -225,6 +225,11 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 			// ignored if not init _tts
 		}
 		_sensorManager.unregisterListener(_sensorListener);
+		try {
+			_locationManager.removeGpsStatusListener(_gpsStateListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is not served from Android 12 on
+		}
 		
 		//pause location updating service
 		Utility.requestLocationServiceStop(this);
@@ -768,12 +773,13 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 				try {
 
 					//if left-right tilt is less than 60 degree
-					if(Math.abs(orients[2])<60){					
+					if(orients == null || Math.abs(orients[2])<60){					
 						_gridBoard.onSensorChangeHandler(values);
 					}else{
 						//shift the orientation azimuth by 90 degrees
-						orients[0] += 90;
-						_gridBoard.onSensorChangeHandler(orients);
+						float[] shifted = orients.clone();
+						shifted[0] += 90;
+						_gridBoard.onSensorChangeHandler(shifted);
 					}
 					
 				} catch (Exception e) {

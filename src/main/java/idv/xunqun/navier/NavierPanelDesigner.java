@@ -497,10 +497,11 @@ public class NavierPanelDesigner extends Activity implements OnTouchListener {
 			JSONObject pin = part.getJSONObject("pin");
 
 			PartNail p = _partMap.get(id); // the shared PartNail for this id
+			p = new PartNail(p.ELEM_NAME, p.ELEM_ID, p.ELEM_DIMENSION, p.ELEM_DRAWABLE, p.ELEM_ISNAVPART); // a part of its own, as from the drawer
 
 			p.setPin(new int[] { pin.optInt("x"), pin.optInt("y") });
 
-			partlist.add(_partMap.get(id));
+			partlist.add(p);
 		}
 
 		_layoutPanel.handleLoadLayout(partlist);

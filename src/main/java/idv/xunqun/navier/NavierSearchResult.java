@@ -64,7 +64,7 @@ public class NavierSearchResult extends MapActivity implements
 
 	private int _selected = 0;
 	private LayoutItem _layout = null;
-	private ArrayList<Place> list;
+	private ArrayList<Place> list = new ArrayList<Place>();
 	private MapView _mapview;
 	private LocalSearchRequester requester;
 	private Latlng _curr;
@@ -288,12 +288,13 @@ public class NavierSearchResult extends MapActivity implements
 
 		_vBtnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(DIALOG_LOCAL_SEARCH);
 				_keyword = keywordCheck(_vEtKeyword.getText().toString());
-				if(_keyword != "")
+				if(!_keyword.equals(""))
 				try {
+					showDialog(DIALOG_LOCAL_SEARCH);
 					list.clear();
-					_vFlipper.removeAllViewsInLayout();
+					_selected = 0;
+					_vFlipper.removeAllViews();
 					_mapview.getOverlays().clear();
 					GeoPoint point = _mapview.getMapCenter();
 					new HttpRequestTask(new Latlng(point.getLatitudeE6() / 1E6,
@@ -367,7 +368,8 @@ public class NavierSearchResult extends MapActivity implements
 
 						if (list != null && list.size() > 0)
 							list.clear();
-						_vFlipper.removeAllViewsInLayout();
+						_selected = 0;
+						_vFlipper.removeAllViews();
 						_mapview.getOverlays().clear();
 						GeoPoint point = _mapview.getMapCenter();
 						new HttpRequestTask(new Latlng(point
@@ -472,6 +474,9 @@ public class NavierSearchResult extends MapActivity implements
 		try {
 			Place destination = list.get(_selected);
 			destination.timestamp = java.lang.System.currentTimeMillis();
+			destination.fingerprint = String.valueOf(destination.timestamp)
+					+ String.valueOf(destination.latitude)
+					+ String.valueOf(destination.longitude);
 			destination.isFaverite = 1;
 
 			values.put("place_name", destination.name);
@@ -481,7 +486,7 @@ public class NavierSearchResult extends MapActivity implements
 			values.put("longitude", destination.longitude);
 			values.put("isfavorite", destination.isFaverite);
 			values.put("timestamp", Double.valueOf(destination.timestamp));
-			values.put("fingerprint", Double.valueOf(destination.timestamp));
+			values.put("fingerprint", destination.fingerprint);
 			destination.id = db.insert("myplaces", null, values);
 			Toast.makeText(NavierSearchResult.this,
 					destination.name + getString(R.string.naviersearchresult_setfav),

@@ -62,7 +62,7 @@ public class NavierVoiceRecognition extends ListActivity {
 	private void localSearchRequest(String key) {
 		Intent it = new Intent(
 				"idv.xunqun.navior.LOCALSEARCH");
-		if (_editText_search.getText().toString() != "") {
+		if (!key.equals("")) {
 			it.putExtra("keyword", key);
 			it.putExtra(EXTRA_LATITUDE, _latitude);
 			it.putExtra(EXTRA_LONGITUDE, _longitude);

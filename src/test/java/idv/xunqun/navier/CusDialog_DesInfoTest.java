@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import idv.xunqun.navier.content.Place;
@@ -78,5 +79,22 @@ public class CusDialog_DesInfoTest {
 		assertEquals("Destination", c.getString(0));
 		assertEquals(0, c.getInt(1));
 		c.close();
+
+		// the stored destination made a favourite
+		a.findViewById(R.id.imageButton2).performClick();
+		c = db.query("myplaces", new String[] { "isfavorite" }, null, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void failedRouteRequestShownAndNavigationHidden() throws Exception {
+		System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1"); // nothing answers
+		final CusDialog_DesInfo a = Robolectric.buildActivity(CusDialog_DesInfo.class, intent(25.0410, 121.5680))
+				.setup().get();
+		final TextView info = (TextView) a.findViewById(R.id.routeinfo);
+		NavierMapTest.waitUntil(() -> info.getText().toString().equals(a.getString(R.string.navierdesinfo_routenotfound)));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.imageButton1).getVisibility());
 	}
 }

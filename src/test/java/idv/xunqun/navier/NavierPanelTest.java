@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +24,7 @@ import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.parts.DashGridBoard;
+import idv.xunqun.navier.v2.parts.Elem_CompassWheel;
 import idv.xunqun.navier.v2.parts.Elem_NextTurn;
 import idv.xunqun.navier.v2.parts.Elem_Route;
 import idv.xunqun.navier.v2.parts.Elem_RouteProgress;
@@ -37,9 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older HUD screen, started as CusDialog_DesInfo and NavierMenu1 start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +120,25 @@ public class NavierPanelTest {
 		sendLocation(fix);
 		assertEquals(72, speed._speed, 0.01);
 		draw(panel);
+	}
+
+	private static void sense(Activity a, int type, float... values) {
+		shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(ShadowSensor.newInstance(type), values).build());
+	}
+
+	@Test
+	public void compassTurnedByTheSidewaysTiltOnce() {
+		NavierPanel panel = start(new Intent("idv.xunqun.navior.NavierPanel").putExtra("layout", layout(R.raw.digital_dashboard)));
+		float[] heading = ReflectionHelpers.getField((Elem_CompassWheel) root(panel).getChildAt(1), "mValues");
+
+		// tilted sideways: the orientation azimuth turned by 90 degrees, however many readings follow
+		sense(panel, Sensor.TYPE_ORIENTATION, 10, 0, 70);
+		for (int i = 0; i < 2; i++) {
+			sense(panel, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+			sense(panel, Sensor.TYPE_MAGNETIC_FIELD, 0, 30, -40);
+		}
+		assertEquals(100, heading[0], 0.01);
 	}
 
 	@Test

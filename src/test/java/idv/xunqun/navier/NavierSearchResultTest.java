@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -60,9 +61,14 @@ public class NavierSearchResultTest {
 		assertEquals(first.getText().toString(), c.getString(0));
 		assertEquals(1, c.getInt(1));
 		c.close();
-		c = db.query("syncstate", new String[] { "sync_state" }, null, null, null, null, null);
+		c = db.query("syncstate", new String[] { "sync_state", "fingerprint" }, null, null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("new", c.getString(0));
+		String fingerprint = c.getString(1);
+		c.close();
+		// the place row carries the fingerprint its sync row names
+		c = db.query("myplaces", new String[] { "place_name" }, "fingerprint=?", new String[] { fingerprint }, null, null, null);
+		assertEquals(1, c.getCount());
 		c.close();
 
 		a.findViewById(R.id.btn2_nav).performClick();
@@ -70,5 +76,23 @@ public class NavierSearchResultTest {
 		assertEquals(CusDialog_DesInfo.class.getName(), next.getComponent().getClassName());
 		assertEquals(first.getText().toString(), ((Place) next.getSerializableExtra("dest")).name);
 		assertEquals(25.0330, ((Place) next.getSerializableExtra("curr")).latitude, 1E-9);
+
+		// an empty keyword searches nothing and keeps the results
+		EditText keyword = (EditText) a.findViewById(R.id.keyword);
+		keyword.setText("");
+		a.findViewById(R.id.btn2_search).performClick();
+		assertEquals(n, cards.getChildCount());
+
+		// after flipping to the second result, a new search starts from its first result
+		a.findViewById(R.id.btn_toright).performClick();
+		keyword.setText("gas");
+		a.findViewById(R.id.btn2_search).performClick();
+		NavierMapTest.waitUntil(() -> cards.getChildCount() > 0);
+		String shown = ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString();
+		a.findViewById(R.id.btn2_fav).performClick();
+		c = db.query("myplaces", new String[] { "place_name" }, null, null, null, null, "_ID DESC");
+		assertTrue(c.moveToFirst());
+		assertEquals(shown, c.getString(0));
+		c.close();
 	}
 }

@@ -44,5 +44,10 @@ public class NavierVoiceRecognitionTest {
 		assertEquals("copy", search.getStringExtra("keyword"));
 		assertEquals(25.03, search.getDoubleExtra("latitude", 0), 0);
 		assertEquals(121.56, search.getDoubleExtra("longitude", 0), 0);
+
+		// the search button with an empty field starts nothing
+		sa.clearNextStartedActivities();
+		a.findViewById(R.id.searchbtn).performClick();
+		assertNull(sa.getNextStartedActivity());
 	}
 }
