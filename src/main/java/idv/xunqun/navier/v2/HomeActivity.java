@@ -37,9 +37,14 @@ public class HomeActivity extends FragmentActivity implements PlacesChooserFragm
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		mPanelChooserFragment = new PanelChooserFragment();
+		// 重建時沿用分頁器還原的分頁
+		mPanelChooserFragment = (PanelChooserFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		if (mPanelChooserFragment == null)
+			mPanelChooserFragment = new PanelChooserFragment();
 		mPanelChooserFragment.setHandler(this);
-		mPlacesChooserFragment = new PlacesChooserFragment();
+		mPlacesChooserFragment = (PlacesChooserFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		if (mPlacesChooserFragment == null)
+			mPlacesChooserFragment = new PlacesChooserFragment();
 
 		final ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -566,6 +566,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 			name = Utility.getLayoutName(c.getString(c
 					.getColumnIndex("layout")));
 		}
+		c.close();
 
 		return name;
 	}

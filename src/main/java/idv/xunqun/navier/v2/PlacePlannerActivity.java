@@ -665,7 +665,8 @@ public class PlacePlannerActivity extends FragmentActivity implements
 									mRouteListAdapter.notifyDataSetChanged();
 
 									// draw route to map
-									drawRouteToRouteMap(0);
+									if (mRouteList.size() > 0)
+										drawRouteToRouteMap(0);
 
 								}
 							} catch (JSONException e) {
@@ -718,9 +719,11 @@ public class PlacePlannerActivity extends FragmentActivity implements
 						- 0.004), new LatLng(route.bound_ne.latitude + 0.004,
 				route.bound_ne.longitude + 0.004));
 
-		vRouteMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(vRouteMap
-				.getMyLocation().getLatitude(), vRouteMap.getMyLocation()
-				.getLongitude())));
+		if (vRouteMap.getMyLocation() != null) {
+			vRouteMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(vRouteMap
+					.getMyLocation().getLatitude(), vRouteMap.getMyLocation()
+					.getLongitude())));
+		}
 		vRouteMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bynd, 1));
 		vRouteMap.setOnCameraChangeListener(null);
 	}
@@ -1315,7 +1318,7 @@ public class PlacePlannerActivity extends FragmentActivity implements
 				}
 			});
 
-			LatLng currLatLng = new LatLng(currLocation.getLatitude(),
+			LatLng currLatLng = currLocation == null ? null : new LatLng(currLocation.getLatitude(),
 					currLocation.getLongitude());
 
 			Place p = mSearchResults.get(position);
@@ -1324,8 +1327,10 @@ public class PlacePlannerActivity extends FragmentActivity implements
 			vAddr.setText(p.address);
 
 			float[] result = new float[3];
-			Location.distanceBetween(currLatLng.latitude, currLatLng.longitude,
-					p.latitude, p.longitude, result);
+			if (currLatLng != null) {
+				Location.distanceBetween(currLatLng.latitude, currLatLng.longitude,
+						p.latitude, p.longitude, result);
+			}
 
 			((ViewPager) collection).addView(v, 0);
 			return v;
@@ -1391,12 +1396,15 @@ public class PlacePlannerActivity extends FragmentActivity implements
 
 					Place nearestPoint = null;
 					double minValue = 0;
+					// no fix yet: nearest to the map centre, around which the search ran
+					LatLng from = currentBestLocation == null ? getMapCenter() : new LatLng(
+							currentBestLocation.getLatitude(), currentBestLocation.getLongitude());
 
 					for (Place p : locations) {
 						double pValue = Math.abs(p.latitude
-								- currentBestLocation.getLatitude())
+								- from.latitude)
 								+ Math.abs(p.longitude
-										- currentBestLocation.getLongitude());
+										- from.longitude);
 						if (nearestPoint == null) {
 							minValue = pValue;
 							nearestPoint = p;

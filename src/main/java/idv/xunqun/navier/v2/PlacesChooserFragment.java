@@ -276,6 +276,7 @@ public class PlacesChooserFragment extends Fragment implements HomeFragment{
 			mPlaceList.add(map);		
 
 		}
+		c.close();
 	}
 	
 	public static String timeRepresent(Calendar calendar){

@@ -457,7 +457,8 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                             }
                             mRouteListAdapter.notifyDataSetChanged();
                             //show first one
-                            drawRouteToRouteMap(0);
+                            if(mRouteList.size() > 0)
+                                drawRouteToRouteMap(0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -612,6 +613,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
         	mIsMapSetup = false;
             mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
                     .getMap();
+            if (mMap == null) return;
             mMap.setOnMarkerClickListener(this);
             if (mMap != null) {
                 //show my postition
@@ -877,9 +879,9 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                         wayobj.put("lng", mSelectedDest.longitude);
                         wayarray.put(wayobj);
                         startNavigation
-                            (mRouteList.get(position)._oriJsonString, new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLatitude()), wayarray.toString());
+                            (mRouteList.get(position)._oriJsonString, new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude()), wayarray.toString());
                     } catch(Exception e) {
-                        
+                        Toast.makeText(PlanActivity.this, getString(R.string.naviersearchresult_positionfail), 1).show();
                     }
                 }
             });

@@ -147,7 +147,7 @@ public class RunTimeActivity extends Activity implements
 			values[2] = (values[2] + 360) % 360;
 
 			try {
-				if (Math.abs(orients[2]) < 60) {
+				if (orients == null || Math.abs(orients[2]) < 60) {
 					_rtPanelFragment._gridBoard.onSensorChangeHandler(values);
 				} else {
 					// scale
@@ -205,7 +205,7 @@ public class RunTimeActivity extends Activity implements
 	public boolean _isGPSFix = false;
 
 	private ActionBar _actionBar;
-	private static boolean _isPlayingSound = false;
+	private static volatile boolean _isPlayingSound = false;
 	private static MediaPlayer mediaPlayer;
 	public Location _currentBestLocation;
 
@@ -414,18 +414,20 @@ public class RunTimeActivity extends Activity implements
 
 			@Override
 			public void run() {
-				if (_isPlayingSound) {
-					while (_isPlayingSound) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+				synchronized (RunTimeActivity.class) {
+					if (_isPlayingSound) {
+						while (_isPlayingSound) {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
-					}
-					play();
+						play();
 
-				} else {
-					play();
+					} else {
+						play();
+					}
 				}
 
 			}
@@ -450,6 +452,7 @@ public class RunTimeActivity extends Activity implements
 
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					_isPlayingSound = false;
 				}
 			}
 		});
@@ -509,6 +512,11 @@ public class RunTimeActivity extends Activity implements
 			Utility.requestLocationServiceStop(this);
 		}
 		_sensorManager.unregisterListener(_sensorListener);
+		try {
+			_locationManager.removeGpsStatusListener(_gpsStateListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is not served from Android 12 on
+		}
 
 		if (_wl != null && _wl.isHeld()) {
 			_wl.release();

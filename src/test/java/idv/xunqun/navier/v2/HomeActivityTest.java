@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,11 @@ public class HomeActivityTest {
 		return MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication()).insert("myplaces", null, v);
 	}
 
+	/** cursors not closed: their windows are still open */
+	static long openCursors() {
+		return ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("CursorWindow")).count();
+	}
+
 	private ListView places() {
 		return (ListView) mHome.findViewById(R.id.placelist);
 	}
@@ -212,8 +218,10 @@ public class HomeActivityTest {
 		mHome.getActionBar().setSelectedNavigationItem(1);
 		idle();
 		assertEquals(3, places().getAdapter().getCount());
+		long open = openCursors();
 		mHome.findViewById(R.id.radio_favorite).performClick();
 		assertEquals(1, places().getAdapter().getCount());
+		assertEquals(open, openCursors()); // the query's cursor closed
 		mHome.findViewById(R.id.radio_history).performClick();
 
 		// newest first: Park, Office, Home
@@ -312,6 +320,12 @@ public class HomeActivityTest {
 		shadowOf(mHome).clickMenuItem(R.id.refresh);
 		idle();
 		assertEquals(panels, SyncManagerTest.rows(db, SyncManagerTest.PANELS));
+		assertEquals("Dash", panelName(0));
+
+		mHome = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get(); // e.g. on rotation
+		db.delete("layout", null, null);
+		shadowOf(mHome).clickMenuItem(R.id.refresh);
+		idle();
 		assertEquals("Dash", panelName(0));
 	}
 

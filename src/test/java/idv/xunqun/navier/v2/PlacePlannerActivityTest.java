@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
 import idv.xunqun.navier.MyDBOpenHelper;
 import idv.xunqun.navier.LocationService;
 import idv.xunqun.navier.PreferencesHandler;
@@ -107,6 +110,22 @@ public class PlacePlannerActivityTest {
 		assertEquals(0, c.getInt(0)); // history
 		assertEquals("new", c.getString(1));
 		c.close();
+	}
+
+	@Test
+	public void searchAndPlanBeforeTheMapsHaveAFix() throws Exception {
+		PlacePlannerActivity a = Robolectric.buildActivity(PlacePlannerActivity.class).setup().get();
+		map(a, R.id.map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 12));
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		search(a, "gas station");
+		waitFor(() -> pager.getChildCount() > 0); // the cards, no fix yet
+
+		locate(LAT, LNG);
+		map(a, R.id.route_map).setMyLocationEnabled(false); // the route map still without a fix
+		pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.go).performClick();
+		final ListView routes = (ListView) a.findViewById(R.id.routeList);
+		waitFor(() -> routes.getAdapter().getCount() > 0);
+		assertEquals(routes.getAdapter().getCount(), map(a, R.id.route_map).getPolylines().size());
 	}
 
 	@Test

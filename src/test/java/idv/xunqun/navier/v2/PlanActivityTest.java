@@ -108,8 +108,11 @@ public class PlanActivityTest {
 		MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication()).insert("layout", null, v);
 	}
 
+	private ActivityController<PlanActivity> mController;
+
 	private PlanActivity start(Intent it) {
-		PlanActivity a = Robolectric.buildActivity(PlanActivity.class, it).setup().get();
+		mController = Robolectric.buildActivity(PlanActivity.class, it).setup();
+		PlanActivity a = mController.get();
 		locate(LAT, LNG);
 		return a;
 	}
@@ -207,10 +210,12 @@ public class PlanActivityTest {
 		MyDBOpenHelper.getDb(RuntimeEnvironment.getApplication()).insert("myplaces", null, v);
 		PlanActivity a = start(new Intent());
 
+		long open = HomeActivityTest.openCursors();
 		a.findViewById(R.id.places).performClick();
 		idle();
 		ListView list = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_placelist);
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(open, HomeActivityTest.openCursors()); // the query's cursor closed
 		list.getAdapter().getView(0, null, list).performClick();
 		idle();
 
@@ -232,8 +237,10 @@ public class PlanActivityTest {
 
 		row.findViewById(R.id.showlist).performClick(); // the route's steps
 		idle();
-		assertEquals(a.mRouteList.get(0)._legList.get(0)._stepList.size(),
-				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		int steps = a.mRouteList.get(0)._legList.get(0)._stepList.size();
+		assertEquals(steps, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		mController.recreate(); // e.g. on rotation: the steps stay shown
+		assertEquals(steps, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
 	@Test
@@ -248,6 +255,14 @@ public class PlanActivityTest {
 		idle();
 		assertTrue(new PreferencesHandler(a).getPREF_AVOID_HIGHWAY());
 		waitFor(() -> a.mRouteList != planned && a.mRouteList.size() == 2);
+
+		routeRow(a, 0).findViewById(R.id.config).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0); // avoid tolls
+		mController.recreate(); // e.g. on rotation: the options stay shown as chosen
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new PreferencesHandler(a).getPREF_AVOID_TOLLS());
 	}
 
 	@Test

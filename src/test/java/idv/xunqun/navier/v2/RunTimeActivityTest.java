@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The HUD at run time, started as PanelChooserFragment and PlanActivity start
@@ -112,6 +116,20 @@ public class RunTimeActivityTest {
 		assertEquals(1, board._naviManager._directionPlan._current_step);
 		assertTrue(board._naviManager.getLeftDistance() < left - 400);
 		draw(a);
+
+		// without a voice on the device, online prompts play one after the other, also after one fails to load
+		final List<DataSource> loaded = new CopyOnWriteArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			loaded.add(ds);
+			return loaded.size() == 1 ? null : new ShadowMediaPlayer.MediaInfo();
+		});
+		((RunTimeActivity) a).mTtsMissing = true;
+		((RunTimeActivity) a).ttsSpeak("Turn left");
+		((RunTimeActivity) a).ttsSpeak("Turn right");
+		for (int i = 0; i < 60 && loaded.size() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(2, loaded.size());
 	}
 
 	@Test

@@ -542,6 +542,8 @@ public class NavigationPanelMapboxController implements NavigationPanelMapContro
 
     void onBackToNavi() {
         if (scrollCountdownTimer != null) {
+            scrollCountdownTimer.cancel();
+            lastScrollTime = 0;
             scrollCountdownTimer.onFinish();
         }
     }

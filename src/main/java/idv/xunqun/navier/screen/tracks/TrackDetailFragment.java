@@ -158,7 +158,7 @@ public class TrackDetailFragment extends Fragment implements TracksContract.Deta
                 .map(TrackDetailFragment::createBoundedPolyline)
                 .map(this::createPath)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::drawPath);
+                .subscribe(this::drawPath, Throwable::printStackTrace);
     }
 
     private void initAnimations() {

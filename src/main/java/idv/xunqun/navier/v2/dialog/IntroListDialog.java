@@ -1,5 +1,7 @@
 package idv.xunqun.navier.v2.dialog;
 
+import org.json.JSONException;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -18,12 +20,23 @@ public class IntroListDialog extends DialogFragment {
 
 	private DirectionRoute mRoute;
 
+	public IntroListDialog() {
+	}
+
 	public IntroListDialog(Context context, DirectionRoute route) {
-		mRoute = route;
+		Bundle args = new Bundle();
+		args.putString("route", route._oriJsonString);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mRoute = new DirectionRoute();
+		try {
+			mRoute.setJson(getArguments().getString("route"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		ArrayList<CharSequence> steps = new ArrayList<CharSequence>();
 		for (DirectionLeg leg : mRoute._legList) {
 			for (DirectionStep step : leg._stepList) {

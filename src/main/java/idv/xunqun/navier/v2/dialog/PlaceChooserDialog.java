@@ -160,6 +160,7 @@ public class PlaceChooserDialog extends DialogFragment {
 			map.put("fingerprint", c.getString(index_fingerprint));
 			mPlaceList.add(map);
 		}
+		c.close();
 	}
 
 	// //////////

@@ -26,6 +26,9 @@ public class SimpleNaviConfigDialog extends DialogFragment {
 	private SharedPreferences mPref;
 	private boolean[] mChecked;
 
+	public SimpleNaviConfigDialog() {
+	}
+
 	public SimpleNaviConfigDialog(Context context, NaviConfigDialogListener listener) {
 		mListener = listener;
 		mPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -35,6 +38,10 @@ public class SimpleNaviConfigDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+			mChecked = savedInstanceState.getBooleanArray("checked");
+		}
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.plan_routeoptions)
 				.setMultiChoiceItems(new String[] { getString(R.string.pref_avoid_tolls),
@@ -50,9 +57,16 @@ public class SimpleNaviConfigDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						mPref.edit().putBoolean(PreferencesHandler.PREF_AVOID_TOLLS, mChecked[0])
 								.putBoolean(PreferencesHandler.PREF_AVOID_HIGHWAY, mChecked[1]).commit();
-						mListener.onOk((mChecked[0] ? 1 : 0) + (mChecked[1] ? 2 : 0));
+						if (mListener != null) // a recreated screen has no route to plan again
+							mListener.onOk((mChecked[0] ? 1 : 0) + (mChecked[1] ? 2 : 0));
 					}
 				})
 				.setNegativeButton(R.string.naviernaviconfigure_cancel, null).create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBooleanArray("checked", mChecked);
 	}
 }
