@@ -12,19 +12,26 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import idv.xunqun.navier.content.Latlng;
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.parts.DashGridBoard;
+import idv.xunqun.navier.v2.parts.Elem_Battery;
 import idv.xunqun.navier.v2.parts.Elem_CompassWheel;
+import idv.xunqun.navier.v2.parts.Elem_GPSChart;
+import idv.xunqun.navier.v2.parts.Elem_GpsChart_Large;
 import idv.xunqun.navier.v2.parts.Elem_NextTurn;
 import idv.xunqun.navier.v2.parts.Elem_Route;
 import idv.xunqun.navier.v2.parts.Elem_RouteProgress;
@@ -40,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +109,35 @@ public class NavierPanelTest {
 		View v = a.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(bitmap));
+	}
+
+	/** a panel of the given type and parts */
+	private static LayoutItem panelOf(int type, String parts) {
+		LayoutItem item = new LayoutItem();
+		item.LAYOUT_JSONSTR = "{\"layout\":{\"name\":\"Parts\",\"type\":" + type + ",\"mode\":1,\"parts\":[" + parts + "]}}";
+		return item;
+	}
+
+	/** the part alone, drawn into a bitmap of the screen's size */
+	private static Bitmap frame(View part) {
+		Bitmap b = Bitmap.createBitmap(part.getWidth(), part.getHeight(), Bitmap.Config.ARGB_8888);
+		part.draw(new Canvas(b));
+		return b;
+	}
+
+	/** the messages waiting in the main looper */
+	private static int pending() {
+		return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
+	}
+
+	/** the threads running the given runnable, once those told to end have ended */
+	private static int running(String runnable) throws InterruptedException {
+		Thread.sleep(300);
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			n += Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith("$" + runnable)) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private NavierPanel start(Intent it) {
@@ -189,6 +228,10 @@ public class NavierPanelTest {
 		assertEquals("", nextTurn.getInstruction());
 		assertEquals(0.7, progress.getProgress(), 0.05);
 		assertFalse(board._naviManager._isArrived);
+		// the map keeps the route's shape: a degree of longitude is cos(25°) of one of latitude
+		Elem_Route route = (Elem_Route) root(panel).getChildAt(0);
+		assertEquals(-route.latlng2Map(new Latlng(25.005, 121.5)).y * Math.cos(Math.toRadians(25)),
+				route.latlng2Map(new Latlng(25.0, 121.505)).x, 1);
 		// 50 m before the end of the last step
 		sendLocation(TestRoutes.fix(25.005, 121.5045, t + 3000));
 		assertTrue(board._naviManager._isArrived);
@@ -219,5 +262,66 @@ public class NavierPanelTest {
 		shadowOf(panel).clickMenuItem(R.id.grid);
 		assertEquals(!grid, board._showGrid);
 		draw(panel);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land") // grid units as large as the battery's margins ask
+	public void partsDrawTheirState() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
+		NavierPanel panel = start(new Intent("idv.xunqun.navior.NavierPanel").putExtra("layout", panelOf(1,
+				"{\"part\":3,\"pin\":{\"x\":0,\"y\":0}},{\"part\":50,\"pin\":{\"x\":0,\"y\":2}},"
+				+ "{\"part\":41,\"pin\":{\"x\":8,\"y\":0}},{\"part\":42,\"pin\":{\"x\":8,\"y\":2}}")));
+		Elem_CompassWheel wheel = (Elem_CompassWheel) root(panel).getChildAt(0);
+		Elem_Battery battery = (Elem_Battery) root(panel).getChildAt(1);
+		Elem_GPSChart chart = (Elem_GPSChart) root(panel).getChildAt(2);
+		Elem_GpsChart_Large largeChart = (Elem_GpsChart_Large) root(panel).getChildAt(3);
+
+		// the wheel at 100° draws the same, whatever it showed before
+		wheel.onSensorChange(new float[] { 60, 0, 0 });
+		frame(wheel);
+		wheel.onSensorChange(new float[] { 100, 0, 0 });
+		assertTrue(frame(wheel).sameAs(frame(wheel)));
+
+		// at 10 % a short bar from the left of the body, none of it left of the body
+		Bitmap b = frame(battery);
+		int y = battery._iniTop + battery._height / 2;
+		assertNotEquals(0, b.getPixel(battery._iniLeft + battery._margin + 12, y));
+		assertEquals(0, b.getPixel(battery._iniLeft + battery._margin / 2, y));
+
+		// a GPS fix, then the fix is lost (GpsStatus is not served here, so the board is told as the screen tells it)
+		sendLocation(TestRoutes.fix(25.0, 121.5, System.currentTimeMillis()));
+		assertTrue(chart._isFix && largeChart._isFix);
+		board(panel).onIsGPSFix(ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty"), false);
+		assertFalse(chart._isFix || largeChart._isFix);
+	}
+
+	@Test
+	public void energySavingDrawsFewerFramesAndPausedPartsRest() throws InterruptedException {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(PreferencesHandler.PREF_ENERGY_MODE, true).commit();
+		start(new Intent("idv.xunqun.navior.NavierPanel").putExtra("layout", panelOf(2,
+				"{\"part\":200,\"pin\":{\"x\":0,\"y\":0}},{\"part\":14,\"pin\":{\"x\":8,\"y\":0}},"
+				+ "{\"part\":15,\"pin\":{\"x\":8,\"y\":2}},{\"part\":16,\"pin\":{\"x\":8,\"y\":6}}")));
+
+		// 20 frames a second: a redraw at most every 50 ms
+		shadowOf(Looper.getMainLooper()).idle();
+		long start = System.nanoTime();
+		int before = pending();
+		Thread.sleep(500);
+		int redraws = pending() - before;
+		long ms = (System.nanoTime() - start) / 1000000;
+		assertTrue(redraws + " redraws in " + ms + " ms", redraws > 0 && redraws <= ms / 50 + 1);
+
+		// paused, the three charts, the route's turning and its loading animation rest; resumed, the threads go on
+		int charts = running("MovingDataRunable"), turning = running("RoadAngleAnimate");
+		_controller.pause();
+		assertEquals(charts - 3, running("MovingDataRunable"));
+		assertEquals(turning - 1, running("RoadAngleAnimate"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, pending());
+		_controller.resume();
+		assertEquals(charts, running("MovingDataRunable"));
+		assertEquals(turning, running("RoadAngleAnimate"));
 	}
 }

@@ -57,6 +57,8 @@ public class Elem_Acceleration_Chart extends Parts{
 	private float _curAcceration;
 	
 	private float dataArray[] = new float[DATA_COUNT] ;
+	private MovingDataRunable _movingData;
+	private Thread _movingDataThread;
 	
 	public Elem_Acceleration_Chart(GridBoard parent, int[] pin) {
 		super(parent, pin);
@@ -66,8 +68,9 @@ public class Elem_Acceleration_Chart extends Parts{
 		
 		
 		//get thread
-		Thread th = new Thread(new MovingDataRunable());
-		th.start();
+		_movingData = new MovingDataRunable();
+		_movingDataThread = new Thread(_movingData);
+		_movingDataThread.start();
 	}
 
 	@Override
@@ -268,16 +271,17 @@ public class Elem_Acceleration_Chart extends Parts{
 
 	@Override
 	public void onPause() {
-
-		
+		_movingDataThread.interrupt();
+		_movingDataThread = null;
 	}
 
 
 	@Override
 	public void onResume() {
-
-
-		
+		if (_movingDataThread == null) {
+			_movingDataThread = new Thread(_movingData);
+			_movingDataThread.start();
+		}
 	}
 
 
@@ -349,7 +353,7 @@ public class Elem_Acceleration_Chart extends Parts{
 					}
 					
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // paused
 				}
 
 			}

@@ -99,7 +99,7 @@ public class Elem_Battery extends Parts {
 		_fillPath.reset();
 		_fillPath.addRect(_iniLeft + _margin + 10, 
 				_iniTop + _margin + 10, 
-				(_iniLeft + _width * 7 / 8 * getBatteryLevel() - _margin - 10), 
+				(_iniLeft + _margin + 10 + (_width * 7 / 8 - 2 * (_margin + 10)) * getBatteryLevel()), 
 				_iniTop + _height  - _margin - 10, 
 				Path.Direction.CCW);
 

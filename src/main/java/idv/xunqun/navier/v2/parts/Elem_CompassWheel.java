@@ -49,6 +49,7 @@ public class Elem_CompassWheel extends Parts {
 	private void drawData(Canvas canvas){
 		canvas.save();
 		canvas.clipPath(_clipPath);
+		_circlePath.reset();
 		// draw ticks and labels for 45 degrees on each side of the heading
 		float center = mValues[0];
 		float start = center-45;

@@ -298,8 +298,8 @@ public class Elem_DigitalClock extends Parts {
 		_titlePaint.setTextAlign(Paint.Align.LEFT);
 		
 		Path _ampmPath = new Path();
-		_ampmPath.moveTo(0, unitPixel);
-		_ampmPath.lineTo(_titlePaint.measureText("Cur. time"), unitPixel);	
+		_ampmPath.moveTo(_iniLeft, _iniTop + unitPixel);
+		_ampmPath.lineTo(_iniLeft + _titlePaint.measureText("Cur. time"), _iniTop + unitPixel);	
 		
 		nCanvas.save();
 		//draw time

@@ -274,6 +274,7 @@ public class Elem_GPSChart extends Parts {
 
 	@Override
 	public void onIsGPSFix(GpsStatus status, boolean isFix) {
+		this._isFix = isFix;
 		this._satellites = status.getSatellites();
 		this._latestTime = System.currentTimeMillis();
 	}

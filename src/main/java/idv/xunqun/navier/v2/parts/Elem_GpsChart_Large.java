@@ -192,6 +192,7 @@ public class Elem_GpsChart_Large extends Parts  {
 
 	@Override
 	public void onIsGPSFix(GpsStatus gpsStatus, boolean isFix) {
+		_isFix = isFix;
 		_satellites = gpsStatus.getSatellites();
 		_latestTime = System.currentTimeMillis();
 	}

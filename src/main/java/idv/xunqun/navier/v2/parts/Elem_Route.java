@@ -51,7 +51,7 @@ public class Elem_Route extends NaviParts {
     
     private float _compassValues = 0;
     
-    // map scale: degrees of latitude/longitude spanning the element width
+    // map scale: degrees of latitude spanning the element width
     public static final float ZOOMIN_MAP_SCALE_RATE =0.005f;
     public static final float NORMAL_MAP_SCALE_RATE =0.01f;
     public static final float ZOOMOUT_MAP_SCALE_RATE =0.05f;
@@ -169,6 +169,8 @@ public class Elem_Route extends NaviParts {
     public void onPause() {
         try {
             _doRoadAngleAnimate = false;
+            _roadAngleAnimThread = null;
+            _loadingAniTimer.cancel();
             _stopMapRetreiving = true;
         } catch(Exception e) {
             
@@ -178,8 +180,13 @@ public class Elem_Route extends NaviParts {
     @Override
     public void onResume() {
         if(_roadAngleAnimThread == null) {
+            _doRoadAngleAnimate = true;
             _roadAngleAnimThread = new Thread(new RoadAngleAnimate());
             _roadAngleAnimThread.start();
+        }
+        if(!_isRouteInit) {
+            _loadingAniTimer.cancel(); // the constructor's run, if it still goes
+            _loadingAniTimer.start();
         }
         
     }
@@ -661,7 +668,7 @@ public class Elem_Route extends NaviParts {
         y = latlng.getLat();
         x = latlng.getLng();
         
-        x = x - _initPos.getLng();
+        x = (x - _initPos.getLng()) * latLngRate(_initPos.getLat());
         y = y - _initPos.getLat();
 
         switch(_mapscale) {
@@ -729,7 +736,7 @@ public class Elem_Route extends NaviParts {
     private double _roadAngle = 0;
     private double _preRoadAngle = 0;
     private double _curRoadAngle =0;
-    private boolean _doRoadAngleAnimate = true;
+    private volatile boolean _doRoadAngleAnimate = true;
     
     private class RoadAngleAnimate implements Runnable {
 
@@ -875,6 +882,7 @@ public class Elem_Route extends NaviParts {
             super.onPostExecute(result);
             _routePath = result;
             _isRouteInit = true;
+            _loadingAniTimer.cancel();
         }
 
         @Override
@@ -928,7 +936,7 @@ public class Elem_Route extends NaviParts {
                     _turnPath.addCircle(temp.x, temp.y, 5, Path.Direction.CCW);
                     _turnPath.addCircle(temp.x, temp.y, alarmDistance, Path.Direction.CCW);
                 }
-                if(count < 3) {
+                if(count >= 3) {
                     return;
                 }
 

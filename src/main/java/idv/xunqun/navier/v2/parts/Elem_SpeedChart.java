@@ -44,6 +44,8 @@ public class Elem_SpeedChart extends Parts{
 	private float _maxSpeed = 0;
 	private int _idxHead = 0;
 	private float[] dataArray = new float[DATA_COUNT];
+	private MovingDataRunable _movingData;
+	private Thread _movingDataThread;
 	
 	Path _textPath;
 	Path _alertPath;
@@ -63,7 +65,9 @@ public class Elem_SpeedChart extends Parts{
 		initProperty();
 		initPath();
 		
-		new Thread(new MovingDataRunable()).start();
+		_movingData = new MovingDataRunable();
+		_movingDataThread = new Thread(_movingData);
+		_movingDataThread.start();
 	}
 	
 
@@ -253,12 +257,16 @@ public class Elem_SpeedChart extends Parts{
 
 	@Override
 	public void onPause() {
-
+		_movingDataThread.interrupt();
+		_movingDataThread = null;
 	}
 
 	@Override
 	public void onResume() {
-
+		if (_movingDataThread == null) {
+			_movingDataThread = new Thread(_movingData);
+			_movingDataThread.start();
+		}
 	}
 	
 	
@@ -327,7 +335,7 @@ public class Elem_SpeedChart extends Parts{
 					dataArray[_idxHead] = _curSpeed;
 					_idxHead = _idxHead+1 >= DATA_COUNT ? 0 : _idxHead+1;
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // paused
 				}
 
 			}

@@ -33,6 +33,8 @@ public class Elem_SpeedChart_Large extends Parts {
     private float _maxSpeed = 0;
     private int _idxHead = 0;
     private float dataArray[] = new float[DATA_COUNT];
+    private MovingDataRunable _movingData;
+    private Thread _movingDataThread;
 
 
     public Elem_SpeedChart_Large(GridBoard parent, int[] pin) {
@@ -41,8 +43,9 @@ public class Elem_SpeedChart_Large extends Parts {
         initProperty();
         initPath();
 
-        Thread movingDataThread = new Thread(new MovingDataRunable());
-        movingDataThread.start();
+        _movingData = new MovingDataRunable();
+        _movingDataThread = new Thread(_movingData);
+        _movingDataThread.start();
     }
 
     private void initProperty() {
@@ -205,12 +208,16 @@ public class Elem_SpeedChart_Large extends Parts {
 
     @Override
     public void onPause() {
-
+        _movingDataThread.interrupt();
+        _movingDataThread = null;
     }
 
     @Override
     public void onResume() {
-
+        if (_movingDataThread == null) {
+            _movingDataThread = new Thread(_movingData);
+            _movingDataThread.start();
+        }
     }
 
 
@@ -266,7 +273,7 @@ public class Elem_SpeedChart_Large extends Parts {
                     ++_idxHead;
                     if (_idxHead >= DATA_COUNT) _idxHead = 0;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return; // paused
                 }
             }
         }

@@ -95,10 +95,10 @@ public abstract class GridBoard extends View {
 		initParts(jlayout);// initialize layout
 
 		if (_settings.getPREF_ENERGY_MODE()){
-			new Thread(new invalidateRunnable(ENERGY_SAVING_FPS)).start();
+			new Thread(new invalidateRunnable(1000 / ENERGY_SAVING_FPS)).start();
 		}
 		else{
-			new Thread(new invalidateRunnable(ENERGY_NORMOAL_FPS)).start();
+			new Thread(new invalidateRunnable(1000 / ENERGY_NORMOAL_FPS)).start();
 		}
 	}
 
