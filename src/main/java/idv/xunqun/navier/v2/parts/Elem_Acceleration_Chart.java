@@ -271,8 +271,10 @@ public class Elem_Acceleration_Chart extends Parts{
 
 	@Override
 	public void onPause() {
-		_movingDataThread.interrupt();
-		_movingDataThread = null;
+		if (_movingDataThread != null) {
+			_movingDataThread.interrupt();
+			_movingDataThread = null;
+		}
 	}
 
 

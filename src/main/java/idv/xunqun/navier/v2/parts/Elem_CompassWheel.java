@@ -48,6 +48,7 @@ public class Elem_CompassWheel extends Parts {
 	
 	private void drawData(Canvas canvas){
 		canvas.save();
+		canvas.drawPath(_framePath, _framePaint);
 		canvas.clipPath(_clipPath);
 		_circlePath.reset();
 		// draw ticks and labels for 45 degrees on each side of the heading

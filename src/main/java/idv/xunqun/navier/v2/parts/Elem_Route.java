@@ -1007,8 +1007,8 @@ public class Elem_Route extends NaviParts {
         int _iniTop,_iniLeft;
         
 
-        _iniLeft = iniLeft + pin[0] * _unitPixel + pin[1] * _unitPixel;
-        _iniTop = iniTop;
+        _iniLeft = iniLeft + pin[0] * _unitPixel;
+        _iniTop = iniTop + pin[1] * _unitPixel;
         _width = _unitPixel * ELEM_WIDTH;
         _height = _unitPixel * ELEM_HEIGHT;
         _centerX = _iniLeft + (ELEM_WIDTH * _unitPixel)/2;

@@ -181,6 +181,7 @@ public class Elem_SpeedChart extends Parts{
 			_movingDataPaint.setColor(GridBoard.GLOBAL_COLOR);
 		
 		canvas.drawPath(_movingDataPath, _movingDataPaint);
+		canvas.drawPath(_alertPath, _alartPaint);
 		
 		
 		//Current speed line
@@ -257,8 +258,10 @@ public class Elem_SpeedChart extends Parts{
 
 	@Override
 	public void onPause() {
-		_movingDataThread.interrupt();
-		_movingDataThread = null;
+		if (_movingDataThread != null) {
+			_movingDataThread.interrupt();
+			_movingDataThread = null;
+		}
 	}
 
 	@Override

@@ -137,6 +137,7 @@ public class Elem_SpeedChart_Large extends Parts {
             _movingDataPaint.setColor(GridBoard.GLOBAL_COLOR);
         }
         canvas.drawPath(_movingDataPath, _movingDataPaint);
+        canvas.drawPath(_alertPath, _alartPaint);
 
         _maxValuePath.reset();
         _maxValuePath.moveTo(_iniLeft, (_iniTop + _height - (_curSpeed / MAX_VALUE) * _height));
@@ -208,8 +209,10 @@ public class Elem_SpeedChart_Large extends Parts {
 
     @Override
     public void onPause() {
-        _movingDataThread.interrupt();
-        _movingDataThread = null;
+        if (_movingDataThread != null) {
+            _movingDataThread.interrupt();
+            _movingDataThread = null;
+        }
     }
 
     @Override
