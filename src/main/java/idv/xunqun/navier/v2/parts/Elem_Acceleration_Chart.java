@@ -41,7 +41,7 @@ public class Elem_Acceleration_Chart extends Parts{
 	public int _height; //unit: pixel
 	public int _iniLeft;
 	public int _iniTop;
-	private int _idxHead;
+	private volatile int _idxHead;
 	private Paint _baseLinePaint;
 	private Path _baseLinePath;
 	private Paint _movingDataPaint;
@@ -54,9 +54,9 @@ public class Elem_Acceleration_Chart extends Parts{
 	/**
 	 * unit:km/h
 	 */
-	private float _curAcceration;
+	private volatile float _curAcceration;
 	
-	private float dataArray[] = new float[DATA_COUNT] ;
+	private volatile float dataArray[] = new float[DATA_COUNT] ;
 	private MovingDataRunable _movingData;
 	private Thread _movingDataThread;
 	

@@ -40,10 +40,10 @@ public class Elem_SpeedChart extends Parts{
 	
 	//Recode moving data
 	private Location _preLocation = null;
-	private float _curSpeed = 0;
+	private volatile float _curSpeed = 0;
 	private float _maxSpeed = 0;
-	private int _idxHead = 0;
-	private float[] dataArray = new float[DATA_COUNT];
+	private volatile int _idxHead = 0;
+	private volatile float[] dataArray = new float[DATA_COUNT];
 	private MovingDataRunable _movingData;
 	private Thread _movingDataThread;
 	

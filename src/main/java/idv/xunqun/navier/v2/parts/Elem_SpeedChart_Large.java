@@ -27,12 +27,12 @@ public class Elem_SpeedChart_Large extends Parts {
     private final int DATA_COUNT = 50;
     private final int MAX_VALUE = 160;
     private Location _preLocation = null;
-    private float _curSpeed = 0;
+    private volatile float _curSpeed = 0;
     Paint _movingDataPaint, _textPaint, _linePaint, _alartPaint;
     Path _movingDataPath, _decorationPath, _alertPath, _textPath, _maxValuePath;
     private float _maxSpeed = 0;
-    private int _idxHead = 0;
-    private float dataArray[] = new float[DATA_COUNT];
+    private volatile int _idxHead = 0;
+    private volatile float dataArray[] = new float[DATA_COUNT];
     private MovingDataRunable _movingData;
     private Thread _movingDataThread;
 
