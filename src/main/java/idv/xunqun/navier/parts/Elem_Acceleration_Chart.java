@@ -30,12 +30,14 @@ public class Elem_Acceleration_Chart extends Parts {
 	private Paint _movingDataPaint, _decorationPaint, _baseLinePaint, _textPaint;
 	private final int DATA_COUNT = 50;
 	private final int MAX_VALUE = 10;
-	private float dataArray[];
-	private int _idxHead; //dataArrayId
+	private volatile float dataArray[];
+	private volatile int _idxHead; //dataArrayId
+	private MovingDataRunable _movingDataRunable;
+	private Thread _movingDataThread;
 
 	// Variables for speed
 	private Location _preLocation = null;
-	private float _preSpeed = 0, _curAcceration;
+	private volatile float _preSpeed = 0, _curAcceration;
 	Path _textPath;
 
 	public static final String SAVEDSTATE_ACCELERATIONCHAR_DATAARRAY = "SAVEDSTATE_ACCELERATIONCHAR_DATAARRAY";
@@ -50,7 +52,9 @@ public class Elem_Acceleration_Chart extends Parts {
 		initProperty();
 		initPath();
 
-		new Thread(new MovingDataRunable()).start();
+		_movingDataRunable = new MovingDataRunable();
+		_movingDataThread = new Thread(_movingDataRunable);
+		_movingDataThread.start();
 	}
 
 	@Override
@@ -229,12 +233,18 @@ public class Elem_Acceleration_Chart extends Parts {
 
 	@Override
 	public void onPause() {
-
+		if (_movingDataThread != null) {
+			_movingDataThread.interrupt();
+			_movingDataThread = null;
+		}
 	}
 
 	@Override
 	public void onResume() {
-
+		if (_movingDataThread == null) {
+			_movingDataThread = new Thread(_movingDataRunable);
+			_movingDataThread.start();
+		}
 	}
 
 	private class MovingDataRunable implements Runnable {
@@ -255,7 +265,7 @@ public class Elem_Acceleration_Chart extends Parts {
 					dataArray[_idxHead] = _curAcceration;
 					_idxHead = (_idxHead + 1) >= DATA_COUNT ? 0 : _idxHead + 1;
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}
 		}

@@ -147,6 +147,7 @@ public class Elem_Battery extends Parts {
 		_bodyPaint.setColor(color);
 		_headPaint.setColor(color);
 		_fillPaint.setColor(color);
+		_fillPaint.setAlpha(200);
 
 	}
 

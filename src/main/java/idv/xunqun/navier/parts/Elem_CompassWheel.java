@@ -118,7 +118,9 @@ public class Elem_CompassWheel extends Parts {
 
 		canvas.save();
 
+		canvas.drawPath(_framePath, _framePaint);
 		canvas.clipPath(_clipPath);
+		_circlePath.reset();
 
 		float mValue = mValues[0];
 		float center = 90 + mValue;

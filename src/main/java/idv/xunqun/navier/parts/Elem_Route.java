@@ -192,12 +192,19 @@ public class Elem_Route extends NaviParts {
 		try{
 			this._doRoadAngleAnimate = false;
 			this._stopMapRetreiving = true;
+			_pointAniTimer.cancel();
+			_loadingAniTimer.cancel();
 		}catch(Exception e){}
 	}
 
 	@Override
 	public void onResume() {
 		this._doRoadAngleAnimate = true;
+		// restart the animation timers; cancel first, the constructor already started them
+		_pointAniTimer.cancel();
+		_pointAniTimer.start();
+		_loadingAniTimer.cancel();
+		_loadingAniTimer.start();
 		// restart the animation thread if it ended after a pause
 		if (_roadAngleAnimThread == null || !_roadAngleAnimThread.isAlive()){
 			_roadAngleAnimThread = new Thread(new RoadAngleAnimate());
@@ -206,7 +213,7 @@ public class Elem_Route extends NaviParts {
 		doStreetMapRequester();
 	}
 	private Thread _roadAngleAnimThread; 
-	private boolean _doRoadAngleAnimate = true;
+	private volatile boolean _doRoadAngleAnimate = true;
 	@Override
 	public void onSpeedUnitChange(int unit) {
 	}
@@ -832,9 +839,9 @@ public class Elem_Route extends NaviParts {
 	public static void drawShadow(Canvas canvas, int _unitPixel, int _screenWidthMargin, int _screenHeightMargin, int[] ELEM_PIN, Context c) {
 		int _width = _unitPixel * ELEM_WIDTH;
 		int _height = _unitPixel * ELEM_HEIGHT;
-		int _iniTop = _screenHeightMargin;
+		int _iniTop = _screenHeightMargin +ELEM_PIN[1]* _unitPixel;
 		int _iniLeft =  _screenWidthMargin +ELEM_PIN[0]
-		   * _unitPixel +ELEM_PIN[1]* _unitPixel;
+		   * _unitPixel;
 		int _centerX = _iniLeft + _width / 2;
 		int _centerY = _iniTop + _height / 2;
 		Path _headPath;
@@ -920,9 +927,9 @@ public class Elem_Route extends NaviParts {
 	/**
 	 * handle the event, road angle change.
 	 */
-	private double _roadAngle = 0;
+	private volatile double _roadAngle = 0;
 	private double _preRoadAngle = 0;
-	private double _curRoadAngle = 0;
+	private volatile double _curRoadAngle = 0;
 	private boolean _stopMapRetreiving = false;
 	@Override
 	public void onLocationOnRoadChange(Latlng location, double angle) {

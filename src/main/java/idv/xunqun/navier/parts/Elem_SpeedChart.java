@@ -48,17 +48,21 @@ public class Elem_SpeedChart extends Parts {
 	Paint _textPaint;
 
 	private Location _preLocation = null;
-	private float _curSpeed = 0;
+	private volatile float _curSpeed = 0;
 	private float _maxSpeed = 0;
-	private int _idxHead = 0;
-	private float dataArray[] = new float[DATA_COUNT];
+	private volatile int _idxHead = 0;
+	private volatile float dataArray[] = new float[DATA_COUNT];
+	private MovingDataRunable _movingDataRunable;
+	private Thread _movingDataThread;
 
 	public Elem_SpeedChart(GridBoard parent, int[] pin) {
 		super(parent, pin);
 
 		initProperty();
 		initPath();
-		new Thread(new MovingDataRunable()).start();
+		_movingDataRunable = new MovingDataRunable();
+		_movingDataThread = new Thread(_movingDataRunable);
+		_movingDataThread.start();
 	}
 
 	private void initProperty() {
@@ -170,6 +174,7 @@ public class Elem_SpeedChart extends Parts {
 			_movingDataPaint.setColor(GridBoard.GLOBAL_COLOR);
 		}
 		canvas.drawPath(_movingDataPath, _movingDataPaint);
+		canvas.drawPath(_alertPath, _alartPaint);
 
 		// draw current speed line
 		_maxValuePath.reset();
@@ -295,12 +300,18 @@ public class Elem_SpeedChart extends Parts {
 
 	@Override
 	public void onResume() {
-
+		if (_movingDataThread == null) {
+			_movingDataThread = new Thread(_movingDataRunable);
+			_movingDataThread.start();
+		}
 	}
 
 	@Override
 	public void onPause() {
-
+		if (_movingDataThread != null) {
+			_movingDataThread.interrupt();
+			_movingDataThread = null;
+		}
 	}
 
 	@Override
@@ -480,8 +491,7 @@ public class Elem_SpeedChart extends Parts {
 						_idxHead = 0;
 					}
 				} catch (InterruptedException e) {
-
-					e.printStackTrace();
+					break;
 				}
 			}
 

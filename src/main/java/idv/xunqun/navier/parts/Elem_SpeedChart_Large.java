@@ -37,10 +37,12 @@ public class Elem_SpeedChart_Large extends Parts{
 	private final int DATA_COUNT = 50;
 	private final int MAX_VALUE = 160;
 	private Location _preLocation = null;
-	private float _curSpeed = 0.0f;
+	private volatile float _curSpeed = 0.0f;
 	private float _maxSpeed=0.0f;
-	private int _idxHead= 0 ;
-	private float[] dataArray = new float[DATA_COUNT];
+	private volatile int _idxHead= 0 ;
+	private volatile float[] dataArray = new float[DATA_COUNT];
+	private MovingDataRunable _movingDataRunable;
+	private Thread _movingDataThread;
 	
 	//Path and Paint
 	Path _textPath;
@@ -72,7 +74,7 @@ public class Elem_SpeedChart_Large extends Parts{
 						_idxHead = 0;
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -90,8 +92,9 @@ public class Elem_SpeedChart_Large extends Parts{
 		initPath();
 		
 		//start thread
-		Thread listener = new Thread(new MovingDataRunable());
-		listener.start();	
+		_movingDataRunable = new MovingDataRunable();
+		_movingDataThread = new Thread(_movingDataRunable);
+		_movingDataThread.start();	
 	}
 
 	private void initProperty(){
@@ -177,6 +180,7 @@ public class Elem_SpeedChart_Large extends Parts{
 			_movingDataPaint.setColor(_parent.GLOBAL_COLOR);
 		}
 		canvas.drawPath(_movingDataPath, _movingDataPaint);
+		canvas.drawPath(_alertPath, _alartPaint);
 		
 		_maxValuePath.reset();
 		_maxValuePath.moveTo(_iniLeft, _iniTop+_height-(_curSpeed/MAX_VALUE)*_height);
@@ -234,12 +238,18 @@ public class Elem_SpeedChart_Large extends Parts{
 
 	@Override
 	public void onPause() {
-		// do nothing
+		if (_movingDataThread != null) {
+			_movingDataThread.interrupt();
+			_movingDataThread = null;
+		}
 	}
 
 	@Override
 	public void onResume() {
-		// do nothing
+		if (_movingDataThread == null) {
+			_movingDataThread = new Thread(_movingDataRunable);
+			_movingDataThread.start();
+		}
 	}
 
 	@Override
