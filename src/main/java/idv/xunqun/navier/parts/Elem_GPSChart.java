@@ -181,6 +181,7 @@ public class Elem_GPSChart extends Parts {
 
 	@Override
 	public void onIsGPSFix(GpsStatus gpsStatus, boolean isGPSFix) {
+		_isFix = isGPSFix;
 		_satellites = gpsStatus.getSatellites();
 		_latestTime = System.currentTimeMillis();
 	}

@@ -737,7 +737,7 @@ public class Elem_Route extends NaviParts {
 		double lat = latlng.getLat();
 		double lng = latlng.getLng();
 		
-		double x = lng - _initPos.getLng();
+		double x = (lng - _initPos.getLng()) * latLngRate(_initPos.getLat());
 		double y = lat - _initPos.getLat();
 				
 		//calculate the coordinate according to map scale
