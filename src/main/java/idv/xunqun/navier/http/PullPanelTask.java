@@ -130,6 +130,7 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
 
             pMap.put(t.fingerPrint, t);
         }
+        pr.close();
 
         if (result != null) {
             // Rewrite a table from response
@@ -186,6 +187,7 @@ public class PullPanelTask extends AsyncTask<Void, Void, Integer> {
                             // insert
                             MyDBOpenHelper.getDb(mContext).insert("layout", null, cv);
                         }
+                        pr.close();
                     }
                     i.remove();
 

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import idv.xunqun.navier.MyDBOpenHelper;
+import idv.xunqun.navier.v2.HomeActivityTest;
 import standin.StandInServer;
 
 /** PushPanelTask and PullPanelTask as the panel tab runs them, against the stand-in sync server. */
@@ -88,7 +89,9 @@ public class PanelSyncTaskTest {
 		push();
 		assertEquals(Integer.parseInt(route), killedLayoutId());
 		wipe(db);
+		long open = HomeActivityTest.openCursors();
 		pull();
+		assertEquals(open, HomeActivityTest.openCursors()); // the pull's cursors closed
 		assertEquals(Arrays.asList(true, true, PullPanelTask.RESULT_OK), _results);
 		assertEquals(1, rows(db, PANELS).size());
 		assertTrue(rows(db, PANELS).get(0).contains("Dash"));

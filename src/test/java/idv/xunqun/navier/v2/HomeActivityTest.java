@@ -183,7 +183,7 @@ public class HomeActivityTest {
 	}
 
 	/** cursors not closed: their windows are still open */
-	static long openCursors() {
+	public static long openCursors() {
 		return ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("CursorWindow")).count();
 	}
 
