@@ -161,7 +161,7 @@ public class NavierPanelTest {
 		draw(panel);
 	}
 
-	private static void sense(Activity a, int type, float... values) {
+	public static void sense(Activity a, int type, float... values) {
 		shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(ShadowSensor.newInstance(type), values).build());
 	}

@@ -151,8 +151,9 @@ public class RunTimeActivity extends Activity implements
 					_rtPanelFragment._gridBoard.onSensorChangeHandler(values);
 				} else {
 					// scale
-					orients[0] = orients[0] + getOffset();
-					_rtPanelFragment._gridBoard.onSensorChangeHandler(orients);
+					float[] shifted = orients.clone();
+					shifted[0] = shifted[0] + getOffset();
+					_rtPanelFragment._gridBoard.onSensorChangeHandler(shifted);
 				}
 
 			} catch (Exception e) {

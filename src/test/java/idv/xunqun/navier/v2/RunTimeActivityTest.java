@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Sensor;
 import android.location.Location;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import idv.xunqun.navier.R;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The HUD at run time, started as PanelChooserFragment and PlanActivity start
@@ -90,6 +93,21 @@ public class RunTimeActivityTest {
 		fix.setSpeed(20); // m/s
 		sendLocation(fix);
 		assertEquals(72, speed._speed, 0.01);
+	}
+
+	@Test
+	public void compassTurnedByTheScreenRotationOnce() {
+		Activity a = start(new Intent().putExtra("layout", layout(R.raw.digital_dashboard)));
+		float[] heading = ReflectionHelpers.getField(((ViewGroup) fragment(a).getView()).getChildAt(1), "mValues");
+		shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+
+		// tilted sideways: the orientation azimuth turned by the screen's rotation, however many readings follow
+		sense(a, Sensor.TYPE_ORIENTATION, 10, 0, 70);
+		for (int i = 0; i < 2; i++) {
+			sense(a, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+			sense(a, Sensor.TYPE_MAGNETIC_FIELD, 0, 30, -40);
+		}
+		assertEquals(100, heading[0], 0.01);
 	}
 
 	@Test
