@@ -1,6 +1,6 @@
 package idv.xunqun.navier.api;
 
-import b.a.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
@@ -28,7 +28,7 @@ public class DirectionApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HOST)
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         String origin = LocationUtils.toLatLngString(startLat, startLng);
