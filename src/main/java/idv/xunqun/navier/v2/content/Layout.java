@@ -21,7 +21,7 @@ public class Layout {
 	public static final int TYPE_NAVIGATION = 2;
 
 	/* Members */
-	public int _mode = 1; 
+	public int _mode = MODE_NORMAL; 
 	public String _name = "Default Layout";
 	public int _type = TYPE_NAVIGATION;
 	public ArrayList<Parts> _parts_list = new ArrayList<Parts>();
