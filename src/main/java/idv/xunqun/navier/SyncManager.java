@@ -215,7 +215,6 @@ public class SyncManager extends Service {
 	private String sentMylayoutHttpGet() throws Exception {
 
 		BufferedReader in = null;
-		String data = null;
 
 		try {
 			String paramStr = "?user=" + _account;
@@ -235,8 +234,7 @@ public class SyncManager extends Service {
 				sb.append(line + NL);
 			}
 			in.close();
-			data = sb.toString();
-			return data;
+			return sb.toString();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -260,7 +258,6 @@ public class SyncManager extends Service {
 	private String sentMyplaceHttpGet() throws Exception {
 
 		BufferedReader in = null;
-		String data = null;
 
 		try {
 			String paramStr = "?user=" + _account;
@@ -280,8 +277,7 @@ public class SyncManager extends Service {
 				sb.append(line + NL);
 			}
 			in.close();
-			data = sb.toString();
-			return data;
+			return sb.toString();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

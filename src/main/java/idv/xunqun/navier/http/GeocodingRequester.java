@@ -48,8 +48,7 @@ public class GeocodingRequester {
 				sb.append(line + NL);
 			}
 			in.close();
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -5,8 +5,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class GlobalHttpClient {
 	
 	public static DefaultHttpClient getHttpClient(){
-		DefaultHttpClient client=new DefaultHttpClient();
-		return client;		
+		return new DefaultHttpClient();
 	}
 	
 }

@@ -363,13 +363,12 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
 		String orderBy = "timestamp DESC";
 		Cursor c = MyDBOpenHelper.getDb(mContext).query("myplaces", columns,
 				selection, selectionArgs, groupBy, having, orderBy);
-		boolean availabale;
 		if (c.getCount() > 0) {
 			c.close();
-			return availabale = true;
+			return true;
 		} else {
 			c.close();
-			return availabale = false;
+			return false;
 		}
 	}
 
