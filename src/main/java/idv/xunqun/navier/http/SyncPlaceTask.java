@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -289,7 +290,7 @@ public class SyncPlaceTask extends AsyncTask<Void, Void, Boolean> {
            	HttpResponse httpResponse = httpClient.execute(httpPost);
            	Log.d("GAE",String.valueOf(httpResponse.getStatusLine().getStatusCode()));
 
-           	if(httpResponse.getStatusLine().getStatusCode() == 200) {
+           	if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	            // response
 	    		String s = EntityUtils.toString(httpResponse.getEntity());
 	    		Log.d("GAE",s);
