@@ -129,7 +129,7 @@ public class SyncManager extends Service {
 							Integer.parseInt((String) mylayoutList.get(i).get(
 									"_ID")));
 					obj.put("fingerprint",
-							(String) mylayoutList.get(i).get("fingerprint"));
+							mylayoutList.get(i).get("fingerprint"));
 
 					if (!sync_state.equalsIgnoreCase("killed")) {
 						obj.put("layout", mylayoutList.get(i).get("layout"));

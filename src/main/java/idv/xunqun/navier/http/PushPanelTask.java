@@ -185,7 +185,7 @@ public class PushPanelTask extends AsyncTask<Void, Void, Boolean> {
                     iObjc.put("id",
                             Integer.parseInt((String) mylayoutList.get(index)
                                     .get("_ID")));
-                    iObjc.put("fingerprint", (String) mylayoutList.get(index)
+                    iObjc.put("fingerprint", mylayoutList.get(index)
                             .get("fingerprint"));
                     if (!state
                             .equalsIgnoreCase("killed")) {
