@@ -15,6 +15,7 @@ import android.location.Location;
 import idv.xunqun.navier.LocationService;
 import idv.xunqun.navier.content.DirectionStep;
 import idv.xunqun.navier.content.Latlng;
+import idv.xunqun.navier.v2.content.Layout;
 
 public class Utility {
 
@@ -56,7 +57,7 @@ public class Utility {
 			return new JSONObject(layoutJson).getJSONObject("layout").getInt("type");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return 1;
+			return Layout.TYPE_DASHBOARD;
 		}
 	}
 
