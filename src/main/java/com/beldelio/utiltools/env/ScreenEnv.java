@@ -27,7 +27,7 @@ public class ScreenEnv {
 	public static boolean isTabletDevice(Context activityContext) {
 	    // Verifies if the Generalized Size of the device is XLARGE to be considered a Tablet
 	    boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 
-	                       4);
+	                       Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    
 	    // If XLarge, checks if the density is one of the accepted tablet densities
 	    if (xlarge) {
