@@ -11,14 +11,12 @@ public class ScreenEnv {
 	public static int getScreenWidth(Context context){
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 	public static int getScreenHeight(Context context){
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int height = display.getHeight();
-		return height;
+		return display.getHeight();
 	}
 	/**
 	 * True if this device is a tablet.
