@@ -50,12 +50,10 @@ public class NavierNavigationEngine {
         SimpleLatLng latlng1 = preStep.polylineList.get(preStep.polylineList.size() - 1);//轉彎處
         SimpleLatLng latlng2 = preStep.polylineList.get(preStep.polylineList.size() - 2);
         SimpleLatLng latlng3 = nextStep.polylineList.get(1);
-        double angle = MapUtils.turnAngle((latlng2.getLongitude() - latlng1.getLongitude()) * Math.cos(Math.toRadians(latlng2.getLatitude())),
+        return MapUtils.turnAngle((latlng2.getLongitude() - latlng1.getLongitude()) * Math.cos(Math.toRadians(latlng2.getLatitude())),
                 latlng2.getLatitude() - latlng1.getLatitude(),
                 (latlng3.getLongitude() - latlng1.getLongitude()) * Math.cos(Math.toRadians(latlng3.getLatitude())),
                 latlng3.getLatitude() - latlng1.getLatitude());
-
-        return angle;
     }
 
     private int[] getShortestPointOfRoute(SimpleLatLng curr) {
