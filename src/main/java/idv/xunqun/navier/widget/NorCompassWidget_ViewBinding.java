@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,11 +19,11 @@ public class NorCompassWidget_ViewBinding implements Unbinder {
   public NorCompassWidget_ViewBinding(NorCompassWidget target, View source) {
     this.target = target;
 
-    target.vTint = c_2.c(source, R.id.tint, "field 'vTint'", ImageView.class);
-    target.vHeading = c_2.c(source, R.id.heading, "field 'vHeading'", TextView.class);
-    target.vDegree = c_2.c(source, R.id.degree, "field 'vDegree'", TextView.class);
-    target.vIndicator = c_2.c(source, R.id.indicator, "field 'vIndicator'", ImageView.class);
-    target.vBound = c_2.c(source, R.id.bound, "field 'vBound'", ImageView.class);
+    target.vTint = Utils.findRequiredViewAsType(source, R.id.tint, "field 'vTint'", ImageView.class);
+    target.vHeading = Utils.findRequiredViewAsType(source, R.id.heading, "field 'vHeading'", TextView.class);
+    target.vDegree = Utils.findRequiredViewAsType(source, R.id.degree, "field 'vDegree'", TextView.class);
+    target.vIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'vIndicator'", ImageView.class);
+    target.vBound = Utils.findRequiredViewAsType(source, R.id.bound, "field 'vBound'", ImageView.class);
   }
 
   public void unbind() {

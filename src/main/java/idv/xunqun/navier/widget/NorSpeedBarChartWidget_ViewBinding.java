@@ -3,7 +3,7 @@ package idv.xunqun.navier.widget;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.BarChartView;
@@ -18,7 +18,7 @@ public class NorSpeedBarChartWidget_ViewBinding implements Unbinder {
   public NorSpeedBarChartWidget_ViewBinding(NorSpeedBarChartWidget target, View source) {
     this.target = target;
 
-    target.vBarChart = c_2.c(source, R.id.barchart, "field 'vBarChart'", BarChartView.class);
+    target.vBarChart = Utils.findRequiredViewAsType(source, R.id.barchart, "field 'vBarChart'", BarChartView.class);
   }
 
   public void unbind() {

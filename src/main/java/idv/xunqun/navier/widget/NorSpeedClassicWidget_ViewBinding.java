@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,10 +19,10 @@ public class NorSpeedClassicWidget_ViewBinding implements Unbinder {
   public NorSpeedClassicWidget_ViewBinding(NorSpeedClassicWidget target, View source) {
     this.target = target;
 
-    target.vColor = c_2.c(source, R.id.color, "field 'vColor'", ImageView.class);
-    target.vNeedle = c_2.c(source, R.id.needle, "field 'vNeedle'", ImageView.class);
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
-    target.vUnit = c_2.c(source, R.id.unit, "field 'vUnit'", ImageView.class);
+    target.vColor = Utils.findRequiredViewAsType(source, R.id.color, "field 'vColor'", ImageView.class);
+    target.vNeedle = Utils.findRequiredViewAsType(source, R.id.needle, "field 'vNeedle'", ImageView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vUnit = Utils.findRequiredViewAsType(source, R.id.unit, "field 'vUnit'", ImageView.class);
   }
 
   public void unbind() {

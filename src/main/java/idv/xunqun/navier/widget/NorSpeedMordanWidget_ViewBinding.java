@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.MordanMeterView;
@@ -19,9 +19,9 @@ public class NorSpeedMordanWidget_ViewBinding implements Unbinder {
   public NorSpeedMordanWidget_ViewBinding(NorSpeedMordanWidget target, View source) {
     this.target = target;
 
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
-    target.vMeter = c_2.c(source, R.id.meter_view, "field 'vMeter'", MordanMeterView.class);
-    target.vUnit = c_2.c(source, R.id.unit, "field 'vUnit'", TextView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vMeter = Utils.findRequiredViewAsType(source, R.id.meter_view, "field 'vMeter'", MordanMeterView.class);
+    target.vUnit = Utils.findRequiredViewAsType(source, R.id.unit, "field 'vUnit'", TextView.class);
   }
 
   public void unbind() {

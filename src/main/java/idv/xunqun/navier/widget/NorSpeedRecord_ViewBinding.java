@@ -3,7 +3,7 @@ package idv.xunqun.navier.widget;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.PathView;
@@ -18,7 +18,7 @@ public class NorSpeedRecord_ViewBinding implements Unbinder {
   public NorSpeedRecord_ViewBinding(NorSpeedRecord target, View source) {
     this.target = target;
 
-    target.vPath = c_2.c(source, R.id.path, "field 'vPath'", PathView.class);
+    target.vPath = Utils.findRequiredViewAsType(source, R.id.path, "field 'vPath'", PathView.class);
   }
 
   public void unbind() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.PathView;
@@ -19,8 +19,8 @@ public class NorTrackWidget_ViewBinding implements Unbinder {
   public NorTrackWidget_ViewBinding(NorTrackWidget target, View source) {
     this.target = target;
 
-    target.vPath = c_2.c(source, R.id.path, "field 'vPath'", PathView.class);
-    target.vDemo = c_2.c(source, R.id.demo, "field 'vDemo'", ImageView.class);
+    target.vPath = Utils.findRequiredViewAsType(source, R.id.path, "field 'vPath'", PathView.class);
+    target.vDemo = Utils.findRequiredViewAsType(source, R.id.demo, "field 'vDemo'", ImageView.class);
   }
 
   public void unbind() {

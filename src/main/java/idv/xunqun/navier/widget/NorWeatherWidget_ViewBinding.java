@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,9 +19,9 @@ public class NorWeatherWidget_ViewBinding implements Unbinder {
   public NorWeatherWidget_ViewBinding(NorWeatherWidget target, View source) {
     this.target = target;
 
-    target.vImage = c_2.c(source, R.id.image, "field 'vImage'", ImageView.class);
-    target.vText = c_2.c(source, R.id.text, "field 'vText'", TextView.class);
-    target.vCity = c_2.c(source, R.id.city, "field 'vCity'", TextView.class);
+    target.vImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'vImage'", ImageView.class);
+    target.vText = Utils.findRequiredViewAsType(source, R.id.text, "field 'vText'", TextView.class);
+    target.vCity = Utils.findRequiredViewAsType(source, R.id.city, "field 'vCity'", TextView.class);
   }
 
   public void unbind() {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,9 +19,9 @@ public class ObdFuelLevelChartWidget_ViewBinding implements Unbinder {
   public ObdFuelLevelChartWidget_ViewBinding(ObdFuelLevelChartWidget target, View source) {
     this.target = target;
 
-    target.vNeedle = c_2.c(source, R.id.needle, "field 'vNeedle'", ImageView.class);
-    target.vBound = c_2.c(source, R.id.bound, "field 'vBound'", ImageView.class);
-    target.vText = c_2.c(source, R.id.text, "field 'vText'", TextView.class);
+    target.vNeedle = Utils.findRequiredViewAsType(source, R.id.needle, "field 'vNeedle'", ImageView.class);
+    target.vBound = Utils.findRequiredViewAsType(source, R.id.bound, "field 'vBound'", ImageView.class);
+    target.vText = Utils.findRequiredViewAsType(source, R.id.text, "field 'vText'", TextView.class);
   }
 
   public void unbind() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.ProgressView;
@@ -19,8 +19,8 @@ public class ObdFuelLevelWidget_ViewBinding implements Unbinder {
   public ObdFuelLevelWidget_ViewBinding(ObdFuelLevelWidget target, View source) {
     this.target = target;
 
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
-    target.vProgress = c_2.c(source, R.id.progress, "field 'vProgress'", ProgressView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'vProgress'", ProgressView.class);
   }
 
   public void unbind() {

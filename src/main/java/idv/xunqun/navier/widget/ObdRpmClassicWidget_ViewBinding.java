@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,9 +19,9 @@ public class ObdRpmClassicWidget_ViewBinding implements Unbinder {
   public ObdRpmClassicWidget_ViewBinding(ObdRpmClassicWidget target, View source) {
     this.target = target;
 
-    target.vColor = c_2.c(source, R.id.color, "field 'vColor'", ImageView.class);
-    target.vNeedle = c_2.c(source, R.id.needle, "field 'vNeedle'", ImageView.class);
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vColor = Utils.findRequiredViewAsType(source, R.id.color, "field 'vColor'", ImageView.class);
+    target.vNeedle = Utils.findRequiredViewAsType(source, R.id.needle, "field 'vNeedle'", ImageView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
   }
 
   public void unbind() {

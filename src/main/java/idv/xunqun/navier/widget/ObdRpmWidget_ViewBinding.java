@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.RpmMeterView;
@@ -20,10 +20,10 @@ public class ObdRpmWidget_ViewBinding implements Unbinder {
   public ObdRpmWidget_ViewBinding(ObdRpmWidget target, View source) {
     this.target = target;
 
-    target.vTint = c_2.c(source, R.id.tint, "field 'vTint'", ImageView.class);
-    target.vRpmMeter = c_2.c(source, R.id.rpm_meter, "field 'vRpmMeter'", RpmMeterView.class);
-    target.vRpm = c_2.c(source, R.id.speed, "field 'vRpm'", TextView.class);
-    target.vBound = c_2.c(source, R.id.bound, "field 'vBound'", ImageView.class);
+    target.vTint = Utils.findRequiredViewAsType(source, R.id.tint, "field 'vTint'", ImageView.class);
+    target.vRpmMeter = Utils.findRequiredViewAsType(source, R.id.rpm_meter, "field 'vRpmMeter'", RpmMeterView.class);
+    target.vRpm = Utils.findRequiredViewAsType(source, R.id.speed, "field 'vRpm'", TextView.class);
+    target.vBound = Utils.findRequiredViewAsType(source, R.id.bound, "field 'vBound'", ImageView.class);
   }
 
   public void unbind() {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 
@@ -19,10 +19,10 @@ public class ObdSpeedEngineLoadComboWidget_ViewBinding implements Unbinder {
   public ObdSpeedEngineLoadComboWidget_ViewBinding(ObdSpeedEngineLoadComboWidget target, View source) {
     this.target = target;
 
-    target.vNeedle = c_2.c(source, R.id.needle, "field 'vNeedle'", ImageView.class);
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
-    target.vSpeed = c_2.c(source, R.id.speed, "field 'vSpeed'", ImageView.class);
-    target.vUnit = c_2.c(source, R.id.unit, "field 'vUnit'", TextView.class);
+    target.vNeedle = Utils.findRequiredViewAsType(source, R.id.needle, "field 'vNeedle'", ImageView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vSpeed = Utils.findRequiredViewAsType(source, R.id.speed, "field 'vSpeed'", ImageView.class);
+    target.vUnit = Utils.findRequiredViewAsType(source, R.id.unit, "field 'vUnit'", TextView.class);
   }
 
   public void unbind() {

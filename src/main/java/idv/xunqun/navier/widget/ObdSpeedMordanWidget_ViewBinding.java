@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.MordanMeterView;
@@ -20,10 +20,10 @@ public class ObdSpeedMordanWidget_ViewBinding implements Unbinder {
   public ObdSpeedMordanWidget_ViewBinding(ObdSpeedMordanWidget target, View source) {
     this.target = target;
 
-    target.vValue = c_2.c(source, R.id.value, "field 'vValue'", TextView.class);
-    target.vMeter = c_2.c(source, R.id.meter_view, "field 'vMeter'", MordanMeterView.class);
-    target.vColor = c_2.c(source, R.id.color, "field 'vColor'", ImageView.class);
-    target.vUnit = c_2.c(source, R.id.unit, "field 'vUnit'", TextView.class);
+    target.vValue = Utils.findRequiredViewAsType(source, R.id.value, "field 'vValue'", TextView.class);
+    target.vMeter = Utils.findRequiredViewAsType(source, R.id.meter_view, "field 'vMeter'", MordanMeterView.class);
+    target.vColor = Utils.findRequiredViewAsType(source, R.id.color, "field 'vColor'", ImageView.class);
+    target.vUnit = Utils.findRequiredViewAsType(source, R.id.unit, "field 'vUnit'", TextView.class);
   }
 
   public void unbind() {

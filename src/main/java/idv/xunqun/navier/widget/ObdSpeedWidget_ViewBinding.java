@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.view.SpeedMeterView;
@@ -20,10 +20,10 @@ public class ObdSpeedWidget_ViewBinding implements Unbinder {
   public ObdSpeedWidget_ViewBinding(ObdSpeedWidget target, View source) {
     this.target = target;
 
-    target.vTint = c_2.c(source, R.id.tint, "field 'vTint'", ImageView.class);
-    target.vSpeedMeter = c_2.c(source, R.id.speed_meter, "field 'vSpeedMeter'", SpeedMeterView.class);
-    target.vSpeed = c_2.c(source, R.id.speed, "field 'vSpeed'", TextView.class);
-    target.vBound = c_2.c(source, R.id.bound, "field 'vBound'", ImageView.class);
+    target.vTint = Utils.findRequiredViewAsType(source, R.id.tint, "field 'vTint'", ImageView.class);
+    target.vSpeedMeter = Utils.findRequiredViewAsType(source, R.id.speed_meter, "field 'vSpeedMeter'", SpeedMeterView.class);
+    target.vSpeed = Utils.findRequiredViewAsType(source, R.id.speed, "field 'vSpeed'", TextView.class);
+    target.vBound = Utils.findRequiredViewAsType(source, R.id.bound, "field 'vBound'", ImageView.class);
   }
 
   @Override
