@@ -592,7 +592,7 @@ public class NavierMap extends MapActivity implements
 		// Overlay for tap on the screen and get geopoint
 		onTapOverlay = new OnTapOverlay(this);
 
-		mapOverlays.add((Overlay) curLocOverlay);
+		mapOverlays.add(curLocOverlay);
 
 		curLocOverlay.enableMyLocation();
 	}

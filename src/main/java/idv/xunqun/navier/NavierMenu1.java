@@ -182,7 +182,7 @@ public class NavierMenu1 extends ListActivity {
 
 			try {
 				JSONObject json = new JSONObject(jsonstring);
-				((JSONObject) json.getJSONObject("layout")).put("name",
+				json.getJSONObject("layout").put("name",
 						getString(R.string.panels_navigationclassic));
 				jsonstring = json.toString();
 			} catch (JSONException e) {
@@ -201,7 +201,7 @@ public class NavierMenu1 extends ListActivity {
 
 			try {
 				JSONObject json = new JSONObject(jsonstring);
-				((JSONObject) json.getJSONObject("layout")).put("name",
+				json.getJSONObject("layout").put("name",
 						getString(R.string.panels_digitaldashboard));
 				jsonstring = json.toString();
 			} catch (JSONException e) {

@@ -386,7 +386,7 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("EXTRA_ONLOCATIONCHANGE")){
-					Location location = (Location) intent.getParcelableExtra("location");
+					Location location = intent.getParcelableExtra("location");
 					if(NavigationManager.isBetterLocation(location, _currentBestLocation)){
 						_gridBoard.onLocationChangeHandler(location);		
 						

@@ -42,7 +42,6 @@ import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.utils.Utility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,7 +267,7 @@ public class NavierSearchResult extends MapActivity implements
 				try {
 					Intent it = new Intent(NavierSearchResult.this,
 							CusDialog_DesInfo.class);
-					it.putExtra("dest", (Serializable) list.get(_selected));
+					it.putExtra("dest", list.get(_selected));
 					Place curPlace = new Place("Current Place", "");
 					curPlace.latitude = _curr.getLat();
 					curPlace.longitude = _curr.getLng();
