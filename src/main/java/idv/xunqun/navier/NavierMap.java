@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -509,7 +510,7 @@ public class NavierMap extends MapActivity implements
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						Log.d("mine", "actionid: " + actionId);
-						if (actionId == 0 || actionId == 6) {
+						if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
 							Intent it = new Intent(
 									"idv.xunqun.navior.LOCALSEARCH");
 							Log.d("mine", et_searchtext.getText().toString());

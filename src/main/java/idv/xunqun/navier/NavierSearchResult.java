@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -360,7 +361,7 @@ public class NavierSearchResult extends MapActivity implements
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				Log.d("mine", "actionid: " + actionId);
-				if (actionId == 0 || actionId == 6) {
+				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
 					try {
 						_keyword = keywordCheck(_vEtKeyword.getText()
 								.toString());
