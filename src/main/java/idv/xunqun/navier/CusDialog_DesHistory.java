@@ -103,7 +103,7 @@ public class CusDialog_DesHistory extends ListActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         LayoutInflater factory = LayoutInflater.from(this);
         View view;
-        if (mDefaultType == 0)
+        if (mDefaultType == INTENT_TYPE_HISTORY)
         	if(Version.isLite(this))
         		view = factory.inflate(R.layout.deshistory, null);
         	else
@@ -209,7 +209,7 @@ public class CusDialog_DesHistory extends ListActivity {
 
         menu.add(0, MENU_ITEM_RENAME, 0, getString(R.string.navieroperation_rename));
         menu.add(0, MENU_ITEM_DELETE, 1, getString(R.string.navieroperation_delete));
-        if (mDefaultType == 0){
+        if (mDefaultType == INTENT_TYPE_HISTORY){
             menu.add(0, MENU_DELETE_ALL, 2, getString(R.string.navieroperation_deleteall));
             menu.add(0, MENU_ITEM_SETASFAVORITE, 3, getString(R.string.navieroperation_setfavorite));
         }
@@ -453,7 +453,7 @@ public class CusDialog_DesHistory extends ListActivity {
                 "fingerprint"
         };
         String selection;
-        if (mDefaultType == 0) selection = "isfavorite=0";
+        if (mDefaultType == INTENT_TYPE_HISTORY) selection = "isfavorite=0";
         else selection = "isfavorite=1";
         String[] selectionArgs = {};
         String groupBy = "";

@@ -446,7 +446,7 @@ public class NavierMap extends MapActivity implements
 				if (currentBestLocation != null) {
 					Intent it = new Intent(NavierMap.this,
 							CusDialog_DesHistory.class);
-					it.putExtra("type", 0);
+					it.putExtra("type", CusDialog_DesHistory.INTENT_TYPE_HISTORY);
 
 					Place curPlace = new Place("Current Place", "");
 					curPlace.latitude = currentBestLocation.getLatitude();
@@ -467,7 +467,7 @@ public class NavierMap extends MapActivity implements
 				if (currentBestLocation != null) {
 					Intent it = new Intent(NavierMap.this,
 							CusDialog_DesHistory.class);
-					it.putExtra("type", 1);
+					it.putExtra("type", CusDialog_DesHistory.INTENT_TYPE_FAVORITE);
 
 					Place curPlace = new Place("Current Place", "");
 					curPlace.latitude = currentBestLocation.getLatitude();
