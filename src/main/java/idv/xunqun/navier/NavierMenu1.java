@@ -240,7 +240,7 @@ public class NavierMenu1 extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(NavierMenu1.this, NavierPanelDesigner.class);
-				it.putExtra("action", 1);
+				it.putExtra("action", NavierPanelDesigner.EXTRA_ACTION_NEW);
 				startActivity(it);
 			}
 		});
@@ -537,7 +537,7 @@ public class NavierMenu1 extends ListActivity {
 
 	private void editLayout(LayoutItem layout) {
 		Intent it = new Intent(NavierMenu1.this, NavierPanelDesigner.class);
-		it.putExtra("action", 2);
+		it.putExtra("action", NavierPanelDesigner.EXTRA_ACTION_EDIT);
 		it.putExtra("layoutitem", layout);
 		startActivity(it);
 	}

@@ -117,7 +117,7 @@ public class NavierPanelDesigner extends Activity implements OnTouchListener {
 	private ArrayList<HashMap<String, Object>> _list = new ArrayList<HashMap<String, Object>>();
 	
 	HashMap<Integer, PartNail> _partMap = new HashMap<Integer, PartNail>();
-	int _currentEdit = -1;// This indicate whether is editing existent layout or
+	int _currentEdit = NEW_LAYOUT;// This indicate whether is editing existent layout or
 							// create a new one.
 
 	int _currentType = 1; //The layout type of a specific editing layout
