@@ -655,12 +655,12 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 	
 	private float getAverage(float newAverage) {		
 		 _valuesToAverage[_averageIndex] = newAverage;
-		if (_averageIndex < (10-1)) {
+		if (_averageIndex < (_AVERAGE_NUM-1)) {
 			_averageIndex++;
 		} else {
 			_averageIndex = 0;
 		}
-		if(_averageCounting < 10)
+		if(_averageCounting < _AVERAGE_NUM)
 			_averageCounting ++;
 		
 		float valueAverage = newAverage;		
