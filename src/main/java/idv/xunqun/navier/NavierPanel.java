@@ -185,7 +185,7 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 		_wl.acquire();    
 		
 		if(_settings.getPREF_BRIGHTNESS_SETTING()){
-			_layoutParams.screenBrightness = 1;
+			_layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		    getWindow().setAttributes(_layoutParams);
 		}		
 		
@@ -210,7 +210,7 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 		_gridBoard.onPause();
 		
 		if(_settings.getPREF_BRIGHTNESS_SETTING()){
-			_layoutParams.screenBrightness = -1;
+			_layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 	        getWindow().setAttributes(_layoutParams);
 		}
 		
@@ -295,7 +295,7 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 
 	private void screenLockSetting() throws Exception{
 		//lock to landscape if os version is gingerbread or higher
-		if(android.os.Build.VERSION.SDK_INT>=9 && _settings.getPREF_LOCK_SCREEN_ORIENTATION()){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD && _settings.getPREF_LOCK_SCREEN_ORIENTATION()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
