@@ -409,7 +409,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 			if (!isSuccess) {
 				try {
 					Toast.makeText(getActivity(),
-							getString(R.string.naviermap_connection), 0).show();
+							getString(R.string.naviermap_connection), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 				}
 			} else {

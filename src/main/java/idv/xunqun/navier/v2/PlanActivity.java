@@ -217,7 +217,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                 vSearchStr.setText(results.get(0));
                 doSearch();
             } else {
-                Toast.makeText(this, getString(R.string.naviermap_destnotset), 0).show();
+                Toast.makeText(this, getString(R.string.naviermap_destnotset), Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -469,7 +469,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
             
             phase = PHASE_PLAN_LIST;
         }else{
-            Toast.makeText(this, getString(R.string.naviersearchresult_positionfail), 0).show();//can't getPosition
+            Toast.makeText(this, getString(R.string.naviersearchresult_positionfail), Toast.LENGTH_SHORT).show();//can't getPosition
         }
     }
     
@@ -574,7 +574,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                         }else{
                             //seach result empty
                             try{
-                                Toast.makeText(PlanActivity.this, getString(R.string.naviersearchresult_searchfail), 1).show();
+                                Toast.makeText(PlanActivity.this, getString(R.string.naviersearchresult_searchfail), Toast.LENGTH_LONG).show();
                             }catch(Exception e){
                                 
                             }
@@ -740,7 +740,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                     setFavorit(map);
                     Toast.makeText(PlanActivity.this
                             , new StringBuilder(String.valueOf(place.name)).append(getString(R.string.naviersearchresult_setfav)).toString()
-                            , 1).show();
+                            , Toast.LENGTH_LONG).show();
                     
                 }
             });
@@ -784,7 +784,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
         }else{
             //start navi
             if(mLastLocation == null && mMap.getMyLocation() == null){
-                Toast.makeText(this, getString(R.string.naviersearchresult_positionfail), 1).show();
+                Toast.makeText(this, getString(R.string.naviersearchresult_positionfail), Toast.LENGTH_LONG).show();
                 return;
             }
             Latlng currLatlng;
@@ -881,7 +881,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
                         startNavigation
                             (mRouteList.get(position)._oriJsonString, new LatLng(mMap.getMyLocation().getLatitude(), mMap.getMyLocation().getLongitude()), wayarray.toString());
                     } catch(Exception e) {
-                        Toast.makeText(PlanActivity.this, getString(R.string.naviersearchresult_positionfail), 1).show();
+                        Toast.makeText(PlanActivity.this, getString(R.string.naviersearchresult_positionfail), Toast.LENGTH_LONG).show();
                     }
                 }
             });
