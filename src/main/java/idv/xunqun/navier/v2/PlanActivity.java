@@ -493,7 +493,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
             if(i != idx) {
                 DirectionRoute g = mRouteList.get(i);
                 PolylineOptions po = new PolylineOptions();
-                po.color(0xff888888);
+                po.color(Color.GRAY);
                 for(Latlng l : g._overview_polyline){
                     po.add(new LatLng(l.getLat(),l.getLng()));
                 }
@@ -504,7 +504,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
         }
         DirectionRoute g = mRouteList.get(idx);
         PolylineOptions po = new PolylineOptions();
-        po.color(0xffff0000);
+        po.color(Color.RED);
         for(Latlng l : g._overview_polyline){
             po.add(new LatLng(l.getLat(),l.getLng()));
 
