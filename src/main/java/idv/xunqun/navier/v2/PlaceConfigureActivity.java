@@ -58,7 +58,7 @@ public class PlaceConfigureActivity extends Activity {
 			if(v.equals(_btn_ok)){
 				//renaming
 				if(!_et_name.getText().toString().trim().equals(_placeNameString)){
-					_actionSum += 2;
+					_actionSum += ACTION_RENAME;
 					//do rename
 					_placeNameString = _et_name.getText().toString();
 					_replyBundle.putString(EXTRA_PLACENAME, _placeNameString);
@@ -73,7 +73,7 @@ public class PlaceConfigureActivity extends Activity {
 				setResult(RESULT_OK, it);
 				finish();
 			}else if(v.equals(_btn_delete)){
-				_actionSum += 1;
+				_actionSum += ACTION_DELETE;
 				_replyBundle.putInt(EXTRA_ACTIONSUM, _actionSum);
 				_replyBundle.putInt(EXTRA_POSITION, _position);
 				
