@@ -273,8 +273,8 @@ public class RunTimeActivity extends Activity implements
 		if (_averageIndex > 9) {
 			_averageIndex = 0;
 		}
-		if (_averageCounting > 10) {
-			_averageCounting = 10;
+		if (_averageCounting > _AVERAGE_NUM) {
+			_averageCounting = _AVERAGE_NUM;
 		}
 
 		float average;
