@@ -240,18 +240,18 @@ public class PlacePlannerActivity extends FragmentActivity implements
 	private static int PHASE_SEARCH_RESULT = 1;
 	private static int PHASE_PLAN_LIST = 2;
 	private static int PHASE_PLAN_MAP = 3;
-	private int phase = 0;
+	private int phase = PHASE_INIT;
 
 	@Override
 	public void onBackPressed() {
 		switch (phase) {
 		case 1:
-			phase = 0;
+			phase = PHASE_INIT;
 			_map.clear();
 			this.hidePager();
 			break;
 		case 2:
-			phase = 1;
+			phase = PHASE_SEARCH_RESULT;
 			this.hidePlanFrame();
 			break;
 		default:
