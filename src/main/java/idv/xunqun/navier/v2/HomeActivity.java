@@ -136,7 +136,7 @@ public class HomeActivity extends FragmentActivity implements PlacesChooserFragm
 	@Override
 	public void onAddClick() {
 		Intent it = new Intent(this, NavierPanelDesigner.class);
-		it.putExtra("action", 1);
+		it.putExtra("action", NavierPanelDesigner.EXTRA_ACTION_NEW);
 		startActivity(it);
 	}
 

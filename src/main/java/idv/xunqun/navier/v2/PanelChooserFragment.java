@@ -455,7 +455,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 
 	private void editPanel(LayoutItem layout) {
 		Intent it = new Intent(getActivity(), NavierPanelDesigner.class);
-		it.putExtra("action", 2);
+		it.putExtra("action", NavierPanelDesigner.EXTRA_ACTION_EDIT);
 		it.putExtra("layoutitem", layout);
 		startActivity(it);
 	}
@@ -500,7 +500,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), NavierPanelDesigner.class);
-				it.putExtra("action", 1);
+				it.putExtra("action", NavierPanelDesigner.EXTRA_ACTION_NEW);
 				startActivity(it);
 			}
 		});
