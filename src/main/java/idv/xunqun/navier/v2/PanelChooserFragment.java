@@ -36,6 +36,7 @@ import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.http.PullPanelTask;
 import idv.xunqun.navier.http.PushPanelTask;
 import idv.xunqun.navier.utils.Utility;
+import idv.xunqun.navier.v2.content.Layout;
 import idv.xunqun.navier.v2.content.Panel;
 import idv.xunqun.navier.v2.content.PanelStore;
 import idv.xunqun.navier.v2.dialog.LisenceNotAllowDialog;
@@ -230,12 +231,12 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 
 		// require: 0 = all panels, 1 = skip type 2 (navigation), 2 = skip type 1
 		for (final Panel p : PanelStore.getPanelStore(getActivity())) {
-			if (require == 2 && p.getType() == 1)
+			if (require == 2 && p.getType() == Layout.TYPE_DASHBOARD)
 				continue;
-			else if (require == 1 && p.getType() == 2)
+			else if (require == 1 && p.getType() == Layout.TYPE_NAVIGATION)
 				continue;
 			View view;
-			if (p.getType() == 2) {
+			if (p.getType() == Layout.TYPE_NAVIGATION) {
 				view = inflater.inflate(R.layout.panellist_item_nav, null);
 			} else {
 				view = inflater.inflate(R.layout.panellist_item_nor, null);
@@ -434,7 +435,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 	private void usePanel(LayoutItem item, LatLng defaultPlace) {
 
 		if (mPref.getPREF_LISENCEDUSER()) {
-			if (item.LAYOUT_TYPE == 2) {
+			if (item.LAYOUT_TYPE == Layout.TYPE_NAVIGATION) {
 				Intent it = new Intent(getActivity(), PlanActivity.class);
 				it.putExtra("layout", item);
 				if (defaultPlace != null) {

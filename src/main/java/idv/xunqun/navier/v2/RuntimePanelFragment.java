@@ -18,6 +18,7 @@ import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.content.Latlng;
 import idv.xunqun.navier.content.Place;
 import idv.xunqun.navier.v2.content.DirectionRoute;
+import idv.xunqun.navier.v2.content.Layout;
 import idv.xunqun.navier.v2.parts.DashGridBoard;
 import idv.xunqun.navier.v2.parts.GridBoard;
 import idv.xunqun.navier.v2.parts.NavigationGridBoard;
@@ -98,7 +99,7 @@ public class RuntimePanelFragment extends Fragment implements BaseNavierPanelCon
 					_panelView = g;
 				}
 			};
-			if (layout.getJSONObject("layout").getInt("type") == 2) {
+			if (layout.getJSONObject("layout").getInt("type") == Layout.TYPE_NAVIGATION) {
 				_gridBoard = new NavigationGridBoard(getActivity(), this, layout, handler);
 			} else {
 				_gridBoard = new DashGridBoard(getActivity(), this, layout, handler);
@@ -140,7 +141,7 @@ public class RuntimePanelFragment extends Fragment implements BaseNavierPanelCon
 
 	/** HUD mode on or off */
 	public void onModeSwitch() {
-		_gridBoard.modeSwitch((_gridBoard._layout._mode == 1) ? 2 : 1);
+		_gridBoard.modeSwitch((_gridBoard._layout._mode == Layout.MODE_NORMAL) ? Layout.MODE_HUD : Layout.MODE_NORMAL);
 	}
 
 	/** km/h or mph */

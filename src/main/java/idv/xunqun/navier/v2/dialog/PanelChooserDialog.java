@@ -11,6 +11,7 @@ import idv.xunqun.navier.MyDBOpenHelper;
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.content.LayoutItem;
 import idv.xunqun.navier.utils.Utility;
+import idv.xunqun.navier.v2.content.Layout;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class PanelChooserDialog extends DialogFragment {
 			item.LAYOUT_NAME = Utility.getLayoutName(item.LAYOUT_JSONSTR);
 			item.LAYOUT_TYPE = Utility.getLayoutType(item.LAYOUT_JSONSTR);
 			item._isStored = true;
-			if (mFilter == 2 && item.LAYOUT_TYPE == 1)
+			if (mFilter == 2 && item.LAYOUT_TYPE == Layout.TYPE_DASHBOARD)
 				continue;
 			mPanelList.add(item);
 			names.add(item.LAYOUT_NAME);

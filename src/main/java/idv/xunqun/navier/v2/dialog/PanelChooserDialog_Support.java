@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 
 import idv.xunqun.navier.R;
 import idv.xunqun.navier.content.LayoutItem;
+import idv.xunqun.navier.v2.content.Layout;
 import idv.xunqun.navier.v2.content.Panel;
 import idv.xunqun.navier.v2.content.PanelStore;
 
@@ -36,7 +37,7 @@ public class PanelChooserDialog_Support extends DialogFragment {
 		ArrayList<String> names = new ArrayList<String>();
 		names.add(getString(R.string.panelchooser_noauto));
 		for (Panel p : PanelStore.getPanelStore(getActivity())) {
-			if ((mFilter == 1 && p.getType() == 2) || (mFilter == 2 && p.getType() == 1))
+			if ((mFilter == 1 && p.getType() == Layout.TYPE_NAVIGATION) || (mFilter == 2 && p.getType() == Layout.TYPE_DASHBOARD))
 				continue;
 			items.add(p);
 			names.add(p.LAYOUT_NAME);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import idv.xunqun.navier.R;
+import idv.xunqun.navier.v2.content.Layout;
 
 /**
  * 面板操作: 0 use, 1 rename, 2 edit, 3 delete, 4 set as auto-run panel.
@@ -24,7 +25,7 @@ public class PanelOperationDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
-				.setIcon(mLayoutType == 2 ? R.drawable.nav_panel : R.drawable.nor_panel)
+				.setIcon(mLayoutType == Layout.TYPE_NAVIGATION ? R.drawable.nav_panel : R.drawable.nor_panel)
 				.setItems(R.array.panel_operations, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
