@@ -94,7 +94,7 @@ public class PlanActivity extends FragmentActivity implements OnMarkerClickListe
     /**
      * @deprecated Not useing at this point
      */
-    private static int PHASE_PLANmMap = 3;
+    private static int PHASE_PLAN_MAP = 3;
     private int phase = PHASE_INIT;
     
     private SlidePagerAdapter mPagerAdapter;
