@@ -73,9 +73,7 @@ public class PanelChooserFragment extends Fragment implements HomeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_panelchooser, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_panelchooser, null);
 	}
 
 	@Override

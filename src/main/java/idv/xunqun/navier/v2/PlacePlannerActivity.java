@@ -755,8 +755,7 @@ public class PlacePlannerActivity extends FragmentActivity implements
 
 	private LatLng getMapCenter() {
 		CameraPosition centerCamearaPosition = _map.getCameraPosition();
-		LatLng center = centerCamearaPosition.target;
-		return center;
+		return centerCamearaPosition.target;
 	}
 
 	private void addAdView() {

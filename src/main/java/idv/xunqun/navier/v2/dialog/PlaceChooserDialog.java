@@ -63,8 +63,7 @@ public class PlaceChooserDialog extends DialogFragment {
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		view.setLayoutParams(params);
 		builder.setView(view);
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	private void initViews(View view) {
 		mListView = (ListView) view.findViewById(R.id.dialog_placelist);
