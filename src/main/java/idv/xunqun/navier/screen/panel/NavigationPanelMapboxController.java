@@ -344,7 +344,7 @@ public class NavigationPanelMapboxController implements NavigationPanelMapContro
                 .include(sw)
                 .build();
         if (map != null) {
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) 50));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         }
     }
 
