@@ -38,6 +38,7 @@ import idv.xunqun.navier.v2.parts.GridBoard;
 import idv.xunqun.navier.v2.parts.NavigationGridBoard;
 import idv.xunqun.navier.utils.Utility;
 import idv.xunqun.navier.v2.content.DirectionRoute;
+import idv.xunqun.navier.v2.content.Layout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -463,8 +464,8 @@ public class NavierPanel extends Activity implements TextToSpeech.OnInitListener
 		int id = item.getItemId();
 		if(id == R.id.doswitch){
 			//switch ui mode
-			int type = (_gridBoard._layout._mode == 1) ?
-					2:1;
+			int type = (_gridBoard._layout._mode == Layout.MODE_NORMAL) ?
+					Layout.MODE_HUD:Layout.MODE_NORMAL;
 			_gridBoard.modeSwitch(type);
 			
 		}
