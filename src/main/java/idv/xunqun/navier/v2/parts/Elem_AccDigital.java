@@ -2,6 +2,7 @@ package idv.xunqun.navier.v2.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -303,7 +304,7 @@ public class Elem_AccDigital extends Parts{
 		//initial the text
 		Paint textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(-16711681);
+		textPaint.setColor(Color.CYAN);
 		textPaint.setAlpha(100);
 		textPaint.setLinearText(true);
 		textPaint.setTextAlign(Paint.Align.LEFT);
@@ -318,7 +319,7 @@ public class Elem_AccDigital extends Parts{
 		//initial the text
 		Paint digiPaint = new Paint();
 		digiPaint.setAntiAlias(true);
-		digiPaint.setColor(-16711681);
+		digiPaint.setColor(Color.CYAN);
 		digiPaint.setLinearText(true);
 		digiPaint.setTextAlign(Paint.Align.LEFT);
 		digiPaint.setTypeface(font);

@@ -2,6 +2,7 @@ package idv.xunqun.navier.v2.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -427,7 +428,7 @@ public class Elem_Acceleration_Chart extends Parts{
 
 		_textPaint = new Paint();
 		_textPaint.setAntiAlias(true);
-		_textPaint.setColor(-16711681);
+		_textPaint.setColor(Color.CYAN);
 		_textPaint.setLinearText(true);
 		_textPaint.setTextAlign(Paint.Align.LEFT);
 		_textPaint.setTypeface(font);
@@ -442,7 +443,7 @@ public class Elem_Acceleration_Chart extends Parts{
 		_decorationPaint = new Paint();
 		_decorationPaint.setAntiAlias(true);
 		_decorationPaint.setStyle(Paint.Style.STROKE);
-		_decorationPaint.setColor(-16711681);
+		_decorationPaint.setColor(Color.CYAN);
 		_decorationPaint.setStrokeWidth(uniPixel/32);
 		
 		//base line
@@ -452,7 +453,7 @@ public class Elem_Acceleration_Chart extends Parts{
 		_baseLinePaint = new Paint();
 		_baseLinePaint.setAntiAlias(true);
 		_baseLinePaint.setStyle(Paint.Style.STROKE);
-		_baseLinePaint.setColor(-65536);
+		_baseLinePaint.setColor(Color.RED);
 		_baseLinePaint.setAlpha(100);
 		_baseLinePaint.setStrokeWidth(uniPixel/16);
 		
@@ -461,7 +462,7 @@ public class Elem_Acceleration_Chart extends Parts{
 		_movingDataPaint = new Paint();
 		_movingDataPaint.setAntiAlias(true);
 		_movingDataPaint.setStyle(Paint.Style.STROKE);
-		_movingDataPaint.setColor(-16711681);
+		_movingDataPaint.setColor(Color.CYAN);
 		_movingDataPaint.setStrokeWidth(uniPixel/8);
 			
 		

@@ -2,6 +2,7 @@ package idv.xunqun.navier.v2.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -270,7 +271,7 @@ public class Elem_SpeedDigital extends Parts {
 
 		Paint textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(0xff00ffff);
+		textPaint.setColor(Color.CYAN);
 		textPaint.setLinearText(true);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setTypeface(tf);
@@ -285,7 +286,7 @@ public class Elem_SpeedDigital extends Parts {
 				* unitPixel);
 		Paint digiPaint = new Paint();
 		digiPaint.setAntiAlias(true);
-		digiPaint.setColor(0xff00ffff);
+		digiPaint.setColor(Color.CYAN);
 		digiPaint.setLinearText(true);
 		digiPaint.setTextAlign(Paint.Align.LEFT);
 		digiPaint.setTypeface(tf);

@@ -2,6 +2,7 @@ package idv.xunqun.navier.v2.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -254,7 +255,7 @@ public class Elem_SpeedDigital_Large extends Parts {
 				* unitPixel);
 		Paint digPaint = new Paint();
 		digPaint.setAntiAlias(true);
-		digPaint.setColor(0xff00ffff);
+		digPaint.setColor(Color.CYAN);
 		digPaint.setLinearText(true);
 		digPaint.setTypeface(tf);
 		digPaint.setTextAlign(Paint.Align.CENTER);
