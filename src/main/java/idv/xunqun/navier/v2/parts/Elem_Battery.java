@@ -49,7 +49,7 @@ public class Elem_Battery extends Parts {
 	    Intent batteryIntent = null;
 	    IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	    // Reads the sticky battery broadcast without registering a receiver
-	    batteryIntent = ((GridBoard) _parent)._context.registerReceiver(null, ifilter);
+	    batteryIntent = _parent._context.registerReceiver(null, ifilter);
 	    int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 	    int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 

@@ -71,7 +71,7 @@ public class Elem_MaxSpeed extends Parts {
 		_centerX = _iniLeft + _width / 2;
 		_centerY = _iniTop + _height / 2;
 		_wordspace = _parent._unitPixel/6;
-		_settings = new PreferencesHandler(((GridBoard) _parent)._context);
+		_settings = new PreferencesHandler(_parent._context);
 	}
 
 	public void initPath() {

@@ -76,7 +76,7 @@ public class Elem_TotalDistance extends Parts{
 		_iniLeft = _parent._screenWidthMargin + ELEM_PIN[0] * _parent._unitPixel;
 		_centerX = _iniLeft + _width / 2;
 		_centerY = _iniTop + _height / 2;
-		_settings = new  PreferencesHandler(((GridBoard)_parent)._context);
+		_settings = new  PreferencesHandler(_parent._context);
 	}
 	
 	/**
