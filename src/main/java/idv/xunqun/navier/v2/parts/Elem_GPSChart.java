@@ -96,8 +96,8 @@ public class Elem_GPSChart extends Parts {
 		_textPath = new Path();
 		_textPath.moveTo(_iniLeft, _iniTop + this._parent._unitPixel);
 		_textPath.lineTo(
-                (int) ((_iniLeft + this._parent._unitPixel * ELEM_WIDTH)),
-				(int) ((_iniTop + this._parent._unitPixel)));
+                _iniLeft + this._parent._unitPixel * ELEM_WIDTH,
+				_iniTop + this._parent._unitPixel);
 		
 		_textPaint = new Paint();
 		_textPaint.setAntiAlias(true);
@@ -106,7 +106,7 @@ public class Elem_GPSChart extends Parts {
 		_textPaint.setTextAlign(Paint.Align.LEFT);
 		_textPaint.setTypeface(font);
 		_textPaint.setAlpha(100);
-		_textPaint.setTextSize((int) (this._parent._unitPixel/2));
+		_textPaint.setTextSize(this._parent._unitPixel/2);
 		
 	
 	}
@@ -118,7 +118,7 @@ public class Elem_GPSChart extends Parts {
 		long deltaTime = System.currentTimeMillis()-_latestTime;
 		// only draw satellite data received within the last 5 seconds
 		if(_satellites != null && deltaTime < 5*1000){
-			int satSpace = (int) (_width/SAT_MAXCOUNT);
+			int satSpace = _width/SAT_MAXCOUNT;
 			_numOfSat = 0;
 			int count = 0;
 			int prePrn = -1;

@@ -90,14 +90,14 @@ public class Elem_GPSState extends Parts {
 		_textPaint.setTextAlign(Paint.Align.LEFT);
 		_textPaint.setTypeface(font);
 		_textPaint.setAlpha(100);
-		_textPaint.setTextSize((int) (this._parent._unitPixel/2));
+		_textPaint.setTextSize(this._parent._unitPixel/2);
 		
 		//Digi
 		_digiPath = new Path();
 		_digiPath.moveTo(_iniLeft, _iniTop + this._parent._unitPixel*2);
 		_digiPath.lineTo(
-                (int) ((_iniLeft + this._parent._unitPixel * ELEM_WIDTH)),
-				(int) ((_iniTop + this._parent._unitPixel*2)));
+                _iniLeft + this._parent._unitPixel * ELEM_WIDTH,
+				_iniTop + this._parent._unitPixel*2);
 		
 		_digiPaint = new Paint();
 		_digiPaint.setAntiAlias(true);
@@ -105,7 +105,7 @@ public class Elem_GPSState extends Parts {
 		_digiPaint.setLinearText(true);
 		_digiPaint.setTextAlign(Paint.Align.LEFT);
 		_digiPaint.setTypeface(font);
-        _digiPaint.setTextSize((int) (this._parent._unitPixel));
+        _digiPaint.setTextSize(this._parent._unitPixel);
 		
 	}
 	
@@ -246,7 +246,7 @@ public class Elem_GPSState extends Parts {
 		_textPaint.setLinearText(true);
 		_textPaint.setTextAlign(Paint.Align.LEFT);
 		_textPaint.setTypeface(font);
-		_textPaint.setTextSize((int) (unitPixel/2));
+		_textPaint.setTextSize(unitPixel/2);
 		_textPaint.setAlpha(100);
 		
 		//Digi

@@ -329,8 +329,8 @@ public class Elem_GpsChart_Large extends Parts  {
 		int count =0, snr, dataHeight, alpha;
 		
 		snr =32; // 0~ 100;
-		dataHeight = (int)(_height*snr/100);
-		alpha = (int)(155+snr);
+		dataHeight = _height*snr/100;
+		alpha = 155+snr;
 		// rect data
 		dataPath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
 		stroePath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
@@ -350,8 +350,8 @@ public class Elem_GpsChart_Large extends Parts  {
 		count++;
 		
 		snr =23; // 0~ 100;
-		dataHeight = (int)(_height*snr/100);
-		alpha = (int)(155+snr);
+		dataHeight = _height*snr/100;
+		alpha = 155+snr;
 		// rect data
 		dataPath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
 		stroePath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
@@ -370,8 +370,8 @@ public class Elem_GpsChart_Large extends Parts  {
 		count++;
 		
 		snr =12; // 0~ 100;
-		dataHeight = (int)(_height*snr/100);
-		alpha = (int)(155+snr);
+		dataHeight = _height*snr/100;
+		alpha = 155+snr;
 		// rect data
 		dataPath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
 		stroePath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
@@ -390,8 +390,8 @@ public class Elem_GpsChart_Large extends Parts  {
 		count++;
 		
 		snr =38; // 0~ 100;
-		dataHeight = (int)(_height*snr/100);
-		alpha = (int)(155+snr);
+		dataHeight = _height*snr/100;
+		alpha = 155+snr;
 		// rect data
 		dataPath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);
 		stroePath.addRect(_iniLeft+space*count, _iniTop+_height-dataHeight, _iniLeft+(count+1)*space, _iniTop+_height, Path.Direction.CCW);

@@ -497,7 +497,7 @@ public class Elem_Route extends NaviParts {
     private void startLoadingAnimation() {
         
         _loadingAniTimer_loc = _iniLeft;
-        int step = (int) (_width / 120);
+        int step = _width / 120;
         _ready = false;
                
         _loadingAniTimer = new CountDownTimer(6000,50) {
