@@ -310,7 +310,7 @@ public class Elem_Acceleration_Chart extends Parts{
 			_curAcceration = savedInstanceState.getFloat(SAVEDSTATE_ACCELERATIONCHAR_CURACC);
 		}
 		if (savedInstanceState.containsKey(SAVEDSTATE_ACCELERATIONCHAR_PRELOCATION)) {
-			_preLocation = (Location) savedInstanceState.getParcelable(SAVEDSTATE_ACCELERATIONCHAR_PRELOCATION);
+			_preLocation = savedInstanceState.getParcelable(SAVEDSTATE_ACCELERATIONCHAR_PRELOCATION);
 		}
 		if (savedInstanceState.containsKey(SAVEDSTATE_ACCELERATIONCHAR_PRESPEED)) {
 			_preSpeed = savedInstanceState.getFloat(SAVEDSTATE_ACCELERATIONCHAR_PRESPEED);

@@ -92,7 +92,7 @@ public class Elem_AverageSpeed extends Parts {
 				&& location.getSpeed() != 0) {
 			//Use GPS value if there were any.
 			float speed = location.getSpeed();
-			float spd = (float) speed / 1000 * 3600;
+			float spd = speed / 1000 * 3600;
 			CountAvg(spd);
 
 		}
@@ -103,7 +103,7 @@ public class Elem_AverageSpeed extends Parts {
 				&& location.getSpeed() == 0
 				&& _preLocation != null) {
 			float speed = Utility.caculateSpeed(location, _preLocation);
-			float spd = (float) speed / 1000 * 3600;
+			float spd = speed / 1000 * 3600;
 			CountAvg(spd);
 
 		}
@@ -117,7 +117,7 @@ public class Elem_AverageSpeed extends Parts {
 			_avgSpeed = s;
 			_count++;
 		} else {
-			_avgSpeed = (float) (_avgSpeed * _count / (_count + 1))
+			_avgSpeed = (_avgSpeed * _count / (_count + 1))
 					+ s
 					/ (_count + 1);
 			_count++;
@@ -178,7 +178,7 @@ public class Elem_AverageSpeed extends Parts {
 				spd = _avgSpeed;
 			} else {
 				text += "(" + UNIT_MPH + ")";
-				spd = (float) SpeedUnit.kmh2mph(_avgSpeed);
+				spd = SpeedUnit.kmh2mph(_avgSpeed);
 			}
 			canvas.drawTextOnPath(text, _textPath, 0, 0, _textPaint);
 

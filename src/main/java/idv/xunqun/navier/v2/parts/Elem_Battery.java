@@ -67,7 +67,7 @@ public class Elem_Battery extends Parts {
 		_headPath =new Path();
 		_headPath.addRect(_iniLeft + _width * 7/8 - _margin, 
 				_iniTop + _height * 1 / 3,
-				(float)(_iniLeft + _width - _margin), 
+				_iniLeft + _width - _margin, 
 				_iniTop + _height * 2 / 3, 
 				Path.Direction.CCW);
 

@@ -136,7 +136,7 @@ public class Elem_DistanceLeft extends Parts{
 		super.onDraw(canvas);
 		String title="distance left ";
 		String digidata;
-		double _km = getLeftDistance() / (double) 1000;
+		double _km = getLeftDistance() / 1000;
 		//if distance < 1 km
 		if(_km < 1 ){
 			//1: km/h
@@ -278,7 +278,7 @@ public class Elem_DistanceLeft extends Parts{
 		//Sample value for the preview
 		String title="distance left ";
 		String digidata;
-		double _km = (double) 6.6;
+		double _km = 6.6;
 		title = title + "(Km)";
 		digidata = String.format("%.1f", _km);
 		nCanvas.drawTextOnPath(title, _textPath, 0.0f, 0.0f, _textPaint);

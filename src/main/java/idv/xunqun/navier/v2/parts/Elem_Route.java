@@ -633,7 +633,7 @@ public class Elem_Route extends NaviParts {
     private float getHeading() {
         float heading = 0;
         try{
-            heading = (float) -_compassValues;
+            heading = -_compassValues;
         }catch(Exception e) {
             e.printStackTrace();
         }

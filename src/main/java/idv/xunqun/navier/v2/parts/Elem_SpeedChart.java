@@ -203,7 +203,7 @@ public class Elem_SpeedChart extends Parts{
 		if(location.getProvider().equals(
 				LocationManager.GPS_PROVIDER)
 				&& location.getSpeed() != 0) {
-			float gpsV = (float) location.getSpeed();
+			float gpsV = location.getSpeed();
 			_curSpeed = gpsV / 1000.0f * 3600.0f;
 		}
 
@@ -298,7 +298,7 @@ public class Elem_SpeedChart extends Parts{
 			_idxHead = savedInstanceState.getInt(SAVEDSTATE_SPEEDCHART_IDXHEAD);
 		
 		if(savedInstanceState.containsKey(SAVEDSTATE_SPEEDCHART_PRELOCATION))
-			_preLocation = (Location) savedInstanceState.getParcelable(SAVEDSTATE_SPEEDCHART_PRELOCATION);
+			_preLocation = savedInstanceState.getParcelable(SAVEDSTATE_SPEEDCHART_PRELOCATION);
 		
 		if(savedInstanceState.containsKey(SAVEDSTATE_SPEEDCHART_DATAARRAY))
 			dataArray = savedInstanceState.getFloatArray(SAVEDSTATE_SPEEDCHART_DATAARRAY);

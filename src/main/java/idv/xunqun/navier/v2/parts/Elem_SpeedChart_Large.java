@@ -154,7 +154,7 @@ public class Elem_SpeedChart_Large extends Parts {
             _curSpeed = location.getSpeed() / 1000 * 3600;
         }
         if (location.getProvider().equals("gps") && location.getSpeed() == 0 && _preLocation != null) {
-            float speed = (float) Utility.caculateSpeed(location, _preLocation);
+            float speed = Utility.caculateSpeed(location, _preLocation);
             _curSpeed = speed / 1000 * 3600;
         }
 
@@ -361,11 +361,11 @@ public class Elem_SpeedChart_Large extends Parts {
             }
             if (i >= DATA_COUNT * 0.2 && i < DATA_COUNT * 0.5) {
                 dataArray[i] = iniValue;
-                iniValue = (int) ((double) iniValue - 0.7);
+                iniValue = (int) (iniValue - 0.7);
             }
             if (i >= DATA_COUNT * 0.5 && i < DATA_COUNT * 0.8) {
                 dataArray[i] = iniValue;
-                iniValue = (int) ((double) iniValue + 1.3);
+                iniValue = (int) (iniValue + 1.3);
             }
             if (i >= DATA_COUNT * 0.8) {
                 dataArray[i] = iniValue;

@@ -120,7 +120,7 @@ public class Elem_SpeedDigital extends Parts {
 				&& location.getSpeed() == 0 && _preLocation != null) {
 
 			_oldSpeed = _speed;
-			_speed = (float) (Utility.caculateSpeed(location, _preLocation)
+			_speed = (Utility.caculateSpeed(location, _preLocation)
 					/ 1000 * 3600);
 		}
 

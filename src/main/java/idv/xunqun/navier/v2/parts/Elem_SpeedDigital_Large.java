@@ -115,7 +115,7 @@ public class Elem_SpeedDigital_Large extends Parts {
 				&& location.getSpeed() == 0 && _preLocation != null) {
 
 			_oldSpeed = _speed;
-			_speed = (float) (Utility.caculateSpeed(location, _preLocation)
+			_speed = (Utility.caculateSpeed(location, _preLocation)
 					/ 1000 * 3600);
 		}
 
@@ -199,7 +199,7 @@ public class Elem_SpeedDigital_Large extends Parts {
 		_digPaint.setColor(GridBoard.GLOBAL_COLOR);
 		_digPaint.setLinearText(true);
 		_digPaint.setTextAlign(Paint.Align.CENTER);
-		_digPaint.setTextSize((float)(_parent._unitPixel*6) *0.8f );
+		_digPaint.setTextSize(_parent._unitPixel*6 *0.8f );
 		Typeface tf = _parent._defaultFont;
 		_digPaint.setTypeface(tf);
 		
@@ -264,7 +264,7 @@ public class Elem_SpeedDigital_Large extends Parts {
 		// draw current speed ---> digital		
 		canvas.save();			
 			digPaint.setTextAlign(Paint.Align.CENTER);
-			digPaint.setTextSize((float)(unitPixel*6)*0.8f);
+			digPaint.setTextSize(unitPixel*6*0.8f);
 			canvas.drawTextOnPath("065", digPath, 0, -unitPixel / 6, digPaint);
 		canvas.restore();
 		
