@@ -158,13 +158,13 @@ public class Elem_TotalDistance extends Parts{
 		// only gps location correct
 		if (curLocation.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 			// 1. calculate distance between pre-location and cur-location
-			Latlng _preLocation = new Latlng(curLocation.getLatitude(), curLocation.getLongitude()); 
+			Latlng curLoc = new Latlng(curLocation.getLatitude(), curLocation.getLongitude()); 
 			if (_curLocation != null) {
 				float[] dis = new float[1];
-				Location.distanceBetween( _curLocation.getLat(), _curLocation.getLng(), _preLocation.getLat(), _preLocation.getLng(), dis);
+				Location.distanceBetween( _curLocation.getLat(), _curLocation.getLng(), curLoc.getLat(), curLoc.getLng(), dis);
 				_distance += dis[0]/1000; 
 			}
-			_curLocation = _preLocation;
+			_curLocation = curLoc;
 		}
 	}
 
