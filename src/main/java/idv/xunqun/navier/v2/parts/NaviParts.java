@@ -79,17 +79,17 @@ public abstract class NaviParts extends Parts {
 	 * Arrive next direction/s may change the route.
 	 * 
 	 * @param distanceToDirectionM
-	 * @param nextPoint_duration_seconds
+	 * @param alarmDistance
 	 */
 	public abstract void onLeftDistanceNotify(double distanceToDirectionM,
-			double nextPoint_duration_seconds);
+			double alarmDistance);
 
 	/**
 	 * 
 	 * Update position on route
 	 * 
-	 * @param LocationImpl
-	 * @param accuracy
+	 * @param location
+	 * @param roadAngle
 	 */
-	public abstract void onLocationOnRoadChange(Latlng LocationImpl, double accuracy);
+	public abstract void onLocationOnRoadChange(Latlng location, double roadAngle);
 }
