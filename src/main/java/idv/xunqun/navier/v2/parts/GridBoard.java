@@ -426,7 +426,7 @@ public abstract class GridBoard extends View {
 	/** onSpeedUnitChange */
 	public abstract void onSpeedUnitChangeHandler(int speedUnit);
 
-	public abstract void onGlobalColorChange(int colorTypeRed);
+	public abstract void onGlobalColorChange(int color);
 
 
 }
