@@ -349,7 +349,7 @@ public abstract class GridBoard extends View {
 			e.printStackTrace();
 		}
 
-		if (this._layout._mode == 1) {
+		if (this._layout._mode == Layout.MODE_NORMAL) {
 			rl = new RelativeLayout(_context);
 		} else {
 			rl = new RRelativeLayout(_context);
@@ -371,12 +371,12 @@ public abstract class GridBoard extends View {
 			rl.removeAllViews();
 		}
 
-		if (mode == 1) {
+		if (mode == Layout.MODE_NORMAL) {
 			rl = new RelativeLayout(_context);
-			this._layout._mode = 1;
+			this._layout._mode = Layout.MODE_NORMAL;
 		} else {
 			rl = new RRelativeLayout(_context);
-			this._layout._mode = 2;
+			this._layout._mode = Layout.MODE_HUD;
 		}
 
 		for (int i = 0; i < _layout._parts_list.size(); i++) {
