@@ -137,14 +137,14 @@ public class Elem_AccDigital extends Parts {
 			// caculate spd by location
 			if(location.getProvider().equals("gps") && location.getSpeed()!=0)
 			{
-				spd=(float) location.getSpeed()/1000;
+				spd=location.getSpeed()/1000;
 				_curAcceration = Utility.caculateAcceration(spd, location.getTime(), _preLocation.getSpeed()/1000, _preLocation.getTime()); 
 			}
 
 			// caculate spd by position
 			if(location.getProvider().equals("gps") && location.getSpeed()==0 && _preLocation!=null)
 			{
-				spd=(float) Utility.caculateSpeed(location, _preLocation)/1000;
+				spd=Utility.caculateSpeed(location, _preLocation)/1000;
 				_curAcceration = Utility.caculateAcceration(spd, location.getTime(), _preSpeed , _preLocation.getTime());
 			}
 			_preSpeed = spd;

@@ -115,12 +115,12 @@ public class Elem_MaxSpeed extends Parts{
 			spd = _max;
 		}else{
 			text = "max speed ("+UNIT_MPH+")";
-			spd = (float) SpeedUnit.kmh2mph(_max);
+			spd = SpeedUnit.kmh2mph(_max);
 		}
 
 		canvas.save();
 		canvas.drawTextOnPath(text, _textPath, 0, 0, _textPaint);
-		canvas.drawTextOnPath(String.format("%.0f", (float) Math.abs(spd)), _digiPath, 0, 0,
+		canvas.drawTextOnPath(String.format("%.0f", Math.abs(spd)), _digiPath, 0, 0,
 				_digiPaint);
 
 		canvas.restore();
@@ -263,7 +263,7 @@ public class Elem_MaxSpeed extends Parts{
 
 		canvas.save();
 		canvas.drawTextOnPath("max speed (Mph)", _textPath, 0, 0, _textPaint);
-		canvas.drawTextOnPath(String.format("%03.1f", (double) Math.abs(34.5)), _digiPath, 0, 0,
+		canvas.drawTextOnPath(String.format("%03.1f", Math.abs(34.5)), _digiPath, 0, 0,
 				_digiPaint);
 
 		canvas.restore();

@@ -172,7 +172,7 @@ public class Elem_SpeedDigital extends Parts {
 		_wordspace = _parent._unitPixel/6;
 		
 		//preferences
-		_settings = new PreferencesHandler(((GridBoard)_parent)._context);
+		_settings = new PreferencesHandler(_parent._context);
 		
 		
 		

@@ -102,7 +102,7 @@ public class Elem_SpeedDigital_Large extends Parts {
         	if (location.getSpeed() != 0){
         		// update by GPS module, m/s to km/h
         		_oldSpeed = _speed;
-        		_speed = (float) location.getSpeed()/1000 * 3600;
+        		_speed = location.getSpeed()/1000 * 3600;
         	}
         }
         
@@ -110,7 +110,7 @@ public class Elem_SpeedDigital_Large extends Parts {
         		&& location.getSpeed() == 0 ){
         	if (_preLocation != null){
                 // update by self-calculator
-        		float speed = (float) Utility.caculateSpeed(location, _preLocation);
+        		float speed = Utility.caculateSpeed(location, _preLocation);
         		_oldSpeed = _speed;
                 _speed = speed/1000 * 3600;
         	}
@@ -170,7 +170,7 @@ public class Elem_SpeedDigital_Large extends Parts {
 
         _wordspace = _parent._unitPixel / 6;
 
-        _settings = new PreferencesHandler(((GridBoard) _parent)._context);
+        _settings = new PreferencesHandler(_parent._context);
 
     }
 
