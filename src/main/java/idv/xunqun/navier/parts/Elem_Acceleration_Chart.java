@@ -164,7 +164,7 @@ public class Elem_Acceleration_Chart extends Parts {
 			// caculate spd by location
 			if (location.getProvider().equals("gps")
 					&& location.getSpeed() != 0) {
-				spd = (float) location.getSpeed() / 1000;
+				spd = location.getSpeed() / 1000;
 				_curAcceration = Utility.caculateAcceration(spd,
 						location.getTime(),
 						_preLocation.getSpeed() / 1000,
@@ -174,7 +174,7 @@ public class Elem_Acceleration_Chart extends Parts {
 			// caculate spd by position
 			if (location.getProvider().equals("gps")
 					&& location.getSpeed() == 0 && _preLocation != null) {
-				spd = (float) Utility.caculateSpeed(location,
+				spd = Utility.caculateSpeed(location,
 						_preLocation) / 1000;
 				_curAcceration = Utility.caculateAcceration(spd,
 						location.getTime(), _preSpeed,

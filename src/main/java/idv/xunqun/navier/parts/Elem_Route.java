@@ -514,7 +514,7 @@ public class Elem_Route extends NaviParts {
 	 */
 	private void startLoadingAnimation() {
 		_loadingAniTimer_loc = _iniLeft;
-		final int step = (int) (_width / 120);
+		final int step = _width / 120;
 		_ready = false;
 		_loadingAniTimer = new CountDownTimer(6000, 50) {
 
@@ -954,9 +954,9 @@ public class Elem_Route extends NaviParts {
 						delta = (float) (this.targetAngle-_roadAngle);
 						delta = delta<0?delta+360:delta;
 						if (delta < 180){
-							step = (float) (delta/max_count);	
+							step = delta/max_count;	
 						}else{
-							step = -(float) ((360-delta)/max_count);
+							step = -((360-delta)/max_count);
 						}
 						count = 0;
 						stepup();

@@ -132,7 +132,7 @@ public class Elem_SpeedChart extends Parts {
 
 		_movingDataPath.reset();
 		_movingDataPath.moveTo(_iniLeft + _width, _iniTop + _height
-				- (_height * ((float) dataArray[ptr] / (float) MAX_VALUE)));
+				- (_height * (dataArray[ptr] / (float) MAX_VALUE)));
 		for (int k = 0; k < DATA_COUNT - 1; k++) {
 
 			if (--ptr < 0) {
@@ -148,7 +148,7 @@ public class Elem_SpeedChart extends Parts {
 							_iniLeft + _width - step * (k + 1),
 							_iniTop
 									+ _height
-									- (_height * (float) dataArray[ptr] / MAX_VALUE));
+									- (_height * dataArray[ptr] / MAX_VALUE));
 		}
 
 		_movingDataPath.lineTo(_iniLeft, _iniTop + _height);
@@ -436,7 +436,7 @@ public class Elem_SpeedChart extends Parts {
 							_iniLeft + _width - step * (k + 1),
 							_iniTop
 									+ _height
-									- (_height * (float) dataArray[ptr] / MAX_VALUE));
+									- (_height * dataArray[ptr] / MAX_VALUE));
 		}
 
 		_movingDataPath.lineTo(_iniLeft, _iniTop + _height);

@@ -387,7 +387,7 @@ public class Elem_SpeedChart_Large extends Parts{
 		
 		_movingDataPath.reset();
 		_movingDataPath.moveTo(pinneddLEFT+_width,
-				pinneddTOP+_height-(_height*((float)dataArray[idx]/MAX_VALUE)));
+				pinneddTOP+_height-(_height*(dataArray[idx]/MAX_VALUE)));
 		for(int j=0;j<DATA_COUNT-1;j++){
 			idx--;
 			if (idx < 0) idx = DATA_COUNT-1;
