@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -269,7 +270,7 @@ public class Elem_AccDigital extends Parts {
 				_iniTop + unitPixel * ELEM_HEIGHT );
 
 		Paint _digiPaint = new Paint();
-		_digiPaint.setColor(0xff00ffff);
+		_digiPaint.setColor(Color.CYAN);
 		_digiPaint.setLinearText(true);
 		_digiPaint.setTextAlign(Paint.Align.LEFT);
 		_digiPaint.setTypeface(font);

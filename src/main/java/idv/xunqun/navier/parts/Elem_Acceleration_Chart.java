@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
@@ -346,7 +347,7 @@ public class Elem_Acceleration_Chart extends Parts {
 				+ _height, Path.Direction.CCW);
 		_decorationPaint = new Paint();
 		_decorationPaint.setStyle(Style.STROKE);
-		_decorationPaint.setColor(0xff00ffff);
+		_decorationPaint.setColor(Color.CYAN);
 		_decorationPaint.setStrokeWidth(unitPixel / 32);
 
 		// Base line
@@ -364,7 +365,7 @@ public class Elem_Acceleration_Chart extends Parts {
 		_movingDataPath = new Path();
 		_movingDataPaint = new Paint();
 		_movingDataPaint.setStyle(Style.STROKE);
-		_movingDataPaint.setColor(0xff00ffff);
+		_movingDataPaint.setColor(Color.CYAN);
 		_movingDataPaint.setStrokeWidth(unitPixel / 8);
 		
 		

@@ -3,6 +3,7 @@ package idv.xunqun.navier.parts;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Path;
@@ -211,7 +212,7 @@ public class Elem_DistanceLeft extends Parts {
 		path.moveTo(LEFT, TOP + UNIT_PIXEL);
 		path.lineTo(LEFT + UNIT_PIXEL * 4, TOP + UNIT_PIXEL);
 		Paint paint = new Paint();
-		paint.setColor(0xFF00FFFF);
+		paint.setColor(Color.CYAN);
 		paint.setLinearText(true);
 		paint.setTextAlign(Align.LEFT);
 		paint.setTypeface(font);
@@ -221,7 +222,7 @@ public class Elem_DistanceLeft extends Parts {
 		digiPath.moveTo(LEFT, TOP + UNIT_PIXEL*2);
 		digiPath.lineTo(LEFT + UNIT_PIXEL * 4, TOP + UNIT_PIXEL*2);
 		Paint digiPaint = new Paint();
-		digiPaint.setColor(0xFF00FFFF);
+		digiPaint.setColor(Color.CYAN);
 		digiPaint.setLinearText(true);
 		digiPaint.setTextAlign(Align.LEFT);
 		digiPaint.setTypeface(font);

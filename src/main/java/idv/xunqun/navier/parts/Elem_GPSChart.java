@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
@@ -252,17 +253,17 @@ public class Elem_GPSChart extends Parts {
 			_decorationPaint = new Paint();
 			_decorationPaint.setStyle(Style.STROKE);
 			_decorationPaint.setStrokeWidth(UNIT_PIXEL / 32);
-			_decorationPaint.setColor(0xFF00FFFF);
+			_decorationPaint.setColor(Color.CYAN);
 			
 			_movingDataPaint = new Paint();
 			_movingDataPaint.setStyle(Style.FILL);
-			_movingDataPaint.setColor(0xFF00FFFF);
+			_movingDataPaint.setColor(Color.CYAN);
 			
 			Path _textPath = new Path();
 			_textPath.moveTo(LEFT, TOP+UNIT_PIXEL/2);
 			_textPath.lineTo(LEFT+UNIT_PIXEL*4, TOP+UNIT_PIXEL/2);
 			_textPaint=new Paint();
-			_textPaint.setColor(0xFF00FFFF);
+			_textPaint.setColor(Color.CYAN);
 			_textPaint.setLinearText(true);
 			_textPaint.setTextAlign(Align.LEFT);
 			_textPaint.setTypeface(font);
@@ -297,7 +298,7 @@ public class Elem_GPSChart extends Parts {
 					Direction.CCW);
 			_movingDataPaint.setAlpha(255);
 			_movingDataPaint.setStyle(Style.STROKE);
-			_movingDataPaint.setColor(0xFF00FFFF);
+			_movingDataPaint.setColor(Color.CYAN);
 			canvas.drawPath(strokePath, _movingDataPaint);
 			_movingDataPaint.setAlpha(150);
 			_movingDataPaint.setStyle(Style.FILL);
@@ -317,7 +318,7 @@ public class Elem_GPSChart extends Parts {
 					Direction.CCW);
 			_movingDataPaint.setAlpha(255);
 			_movingDataPaint.setStyle(Style.STROKE);
-			_movingDataPaint.setColor(0xFF00FFFF);
+			_movingDataPaint.setColor(Color.CYAN);
 			canvas.drawPath(strokePath, _movingDataPaint);
 			_movingDataPaint.setAlpha(150);
 			_movingDataPaint.setStyle(Style.FILL);
@@ -337,7 +338,7 @@ public class Elem_GPSChart extends Parts {
 					Direction.CCW);
 			_movingDataPaint.setAlpha(255);
 			_movingDataPaint.setStyle(Style.STROKE);
-			_movingDataPaint.setColor(0xFF00FFFF);
+			_movingDataPaint.setColor(Color.CYAN);
 			canvas.drawPath(strokePath, _movingDataPaint);
 			_movingDataPaint.setAlpha(150);
 			_movingDataPaint.setStyle(Style.FILL);
@@ -357,7 +358,7 @@ public class Elem_GPSChart extends Parts {
 					Direction.CCW);
 			_movingDataPaint.setAlpha(255);
 			_movingDataPaint.setStyle(Style.STROKE);
-			_movingDataPaint.setColor(0xFF00FFFF);
+			_movingDataPaint.setColor(Color.CYAN);
 			canvas.drawPath(strokePath, _movingDataPaint);
 			_movingDataPaint.setAlpha(150);
 			_movingDataPaint.setStyle(Style.FILL);

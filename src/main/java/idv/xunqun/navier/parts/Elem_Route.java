@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -456,7 +457,7 @@ public class Elem_Route extends NaviParts {
 		_accurcyRangePath.addCircle(_centerX,_centerY+((int)(_width*0.25)) , 20, Path.Direction.CCW);
 		_accurcyRangePaint = new Paint();
 		_accurcyRangePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		_accurcyRangePaint.setColor(0xFFFFFFFF);
+		_accurcyRangePaint.setColor(Color.WHITE);
 		_accurcyRangePaint.setStrokeWidth(2);
 		_accurcyRangePaint.setAlpha(50);
 		_accurcyRangePaint.setAntiAlias(true);
@@ -880,7 +881,7 @@ public class Elem_Route extends NaviParts {
 		
 		_accurcyRangePaint = new Paint();
 		_accurcyRangePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		_accurcyRangePaint.setColor(0xFFFFFFFF);
+		_accurcyRangePaint.setColor(Color.WHITE);
 		_accurcyRangePaint.setStrokeWidth(2);
 		_accurcyRangePaint.setAlpha(50);
 		_accurcyRangePaint.setAntiAlias(true);
@@ -889,12 +890,12 @@ public class Elem_Route extends NaviParts {
 		
 		_pointerPaint = new Paint();
 		_pointerPaint.setStyle(Paint.Style.FILL);
-		_pointerPaint.setColor(0xFFFF0000);
+		_pointerPaint.setColor(Color.RED);
 		_pointerPaint.setStrokeWidth(3);
 		
 		_pointerAniPaint = new Paint();
 		_pointerAniPaint.setStyle(Paint.Style.STROKE);
-		_pointerAniPaint.setColor(0xFFFF0000);
+		_pointerAniPaint.setColor(Color.RED);
 		_pointerAniPaint.setAlpha(150);
 		_pointerAniPaint.setStrokeWidth(3);
 		

@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -365,19 +366,19 @@ public class Elem_SpeedChart extends Parts {
 
 		Paint _movingDataPaint = new Paint();
 		_movingDataPaint.setStyle(Paint.Style.FILL);
-		_movingDataPaint.setColor(0xff00ffff);
+		_movingDataPaint.setColor(Color.CYAN);
 		_movingDataPaint.setAlpha(200);
 		_movingDataPaint.setAntiAlias(true);
 
 		Paint _linePaint = new Paint();
 		_linePaint.setStyle(Paint.Style.STROKE);
 		_linePaint.setStrokeWidth(unitPixel / 32);
-		_linePaint.setColor(0xff00ffff);
+		_linePaint.setColor(Color.CYAN);
 
 		Paint _alartPaint = new Paint();
 		_alartPaint.setStyle(Paint.Style.STROKE);
 		_alartPaint.setStrokeWidth(unitPixel / 32);
-		_alartPaint.setColor(0xffff0000);
+		_alartPaint.setColor(Color.RED);
 
 		Path _textPath = new Path();
 		_textPath.moveTo(_iniLeft, _iniTop + unitPixel / 2);
@@ -385,7 +386,7 @@ public class Elem_SpeedChart extends Parts {
 				+ unitPixel / 2);
 
 		Paint _textPaint = new Paint();
-		_textPaint.setColor(0xff00ffff);
+		_textPaint.setColor(Color.CYAN);
 		_textPaint.setLinearText(true);
 		_textPaint.setTextAlign(Paint.Align.LEFT);
 		_textPaint.setTypeface(font);

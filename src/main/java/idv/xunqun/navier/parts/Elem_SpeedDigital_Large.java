@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -223,7 +224,7 @@ public class Elem_SpeedDigital_Large extends Parts {
                 iniTop + ELEM_HEIGHT * unitPixel + pin[1] * unitPixel);
 
         Paint digPaint = new Paint();
-        digPaint.setColor(0xFF00FFFF);
+        digPaint.setColor(Color.CYAN);
         digPaint.setLinearText(true);
         digPaint.setTextAlign(Paint.Align.CENTER);
         digPaint.setTypeface(font);

@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Path;
@@ -229,7 +230,7 @@ public class Elem_TotalDistance extends Parts {
                 iniTop + unitPixel + pin[1] * unitPixel);
 
         Paint textPaint = new Paint();
-        textPaint.setColor(0xFF00FFFF);
+        textPaint.setColor(Color.CYAN);
         textPaint.setLinearText(true);
         textPaint.setTextAlign(Align.LEFT);
         textPaint.setTypeface(font);
@@ -241,7 +242,7 @@ public class Elem_TotalDistance extends Parts {
         digiPath.lineTo(iniLeft + 4 * unitPixel + pin[0] * unitPixel, iniTop + ELEM_HEIGHT * unitPixel + pin[1] * unitPixel);
 
         Paint digiPaint = new Paint();
-        digiPaint.setColor(0xFF00FFFF);
+        digiPaint.setColor(Color.CYAN);
         digiPaint.setLinearText(true);
         digiPaint.setTextAlign(Align.LEFT);
         digiPaint.setTypeface(font);

@@ -2,6 +2,7 @@ package idv.xunqun.navier.parts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -198,7 +199,7 @@ public class Elem_TotalTime extends Parts {
 		textPath.moveTo(iniLeft + (x * unitPixel), iniTop + unitPixel + (y * unitPixel));
 		textPath.lineTo(iniLeft + (unitPixel * 4) + (x * unitPixel), iniTop + unitPixel + (y * unitPixel));
 		Paint textPaint = new Paint();
-		textPaint.setColor(0xFF00FFFF);
+		textPaint.setColor(Color.CYAN);
 		textPaint.setLinearText(true);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setTypeface(font);
@@ -210,7 +211,7 @@ public class Elem_TotalTime extends Parts {
 		digiPath.moveTo(iniLeft + (x * unitPixel), iniTop + (unitPixel * 2) + (y * unitPixel) );
 		digiPath.lineTo(iniLeft + (unitPixel * 4) + (x * unitPixel), iniTop + (unitPixel * 2) + (y * unitPixel));
 		Paint digiPaint = new Paint();
-		digiPaint.setColor(0xFF00FFFF);
+		digiPaint.setColor(Color.CYAN);
 		digiPaint.setLinearText(true);
 		digiPaint.setTextAlign(Paint.Align.LEFT);
 		digiPaint.setTypeface(font);
