@@ -56,7 +56,6 @@ public class Elem_Battery extends Parts {
 
 	private float getBatteryLevel() {
 		// batteryLevel is a fraction of full charge (0..1)
-		float batteryLevel = 0;
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = ((GridBoard) _parent)._context.registerReceiver(
 				null, ifilter);
@@ -64,11 +63,7 @@ public class Elem_Battery extends Parts {
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-		float batteryPct = level / (float) scale;
-
-		batteryLevel = batteryPct;
-
-		return batteryLevel;
+		return level / (float) scale;
 	}
 
 	private void initPath() {

@@ -350,10 +350,9 @@ public class Elem_CompassWheel extends Parts {
 		Typeface font = Typeface.DEFAULT;
 
 		try {
-			Typeface font_test = Typeface.createFromAsset(
+			font = Typeface.createFromAsset(
 					context.getAssets(),
 					"fonts/SquadaOne-Regular.ttf");
-			font = font_test;
 		} catch (Exception e) {
 			font = Typeface.DEFAULT;
 		}

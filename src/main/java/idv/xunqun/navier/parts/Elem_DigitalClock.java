@@ -246,10 +246,9 @@ public class Elem_DigitalClock extends Parts {
 		textPaint.setTextAlign(Align.CENTER);
 		Typeface font = Typeface.DEFAULT;
 		try {
-			Typeface font_test = Typeface.createFromAsset(
+			font = Typeface.createFromAsset(
 					context.getAssets(),
 					"fonts/SquadaOne-Regular.ttf");
-			font = font_test;
 		} catch (Exception e) {
 			font = Typeface.DEFAULT;
 		}

@@ -789,8 +789,7 @@ public class Elem_Route extends NaviParts {
 			scale = (_width / ZOOMOUT_MAP_SCALE_RATE);
 			break;
 		}
-		double x = scale / 111.31955 * km;
-		return x;
+		return scale / 111.31955 * km;
 	}
 	
 	public void setRoute() throws Exception {
