@@ -229,10 +229,10 @@ public class Elem_DistanceLeft extends Parts {
 		digiPaint.setTextSize((float) (UNIT_PIXEL * 1));
 		final String name = "distance left ";
 		// sample value for the preview
-		final double speed = 6.6d;
+		final double distance = 6.6d;
 		String temp = name, packS = "";
 		temp += "(Km)";
-		packS = String.format("%.1f", speed);
+		packS = String.format("%.1f", distance);
 		canvas.drawTextOnPath(temp, path, 0, 0, paint);
 		canvas.drawTextOnPath(packS, digiPath, 0, 0, digiPaint);
 	}

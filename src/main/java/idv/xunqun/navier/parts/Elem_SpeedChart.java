@@ -201,10 +201,10 @@ public class Elem_SpeedChart extends Parts {
 
 		} else if (location.getProvider().equals(LocationManager.GPS_PROVIDER)
 				&& location.getSpeed() == 0 && _preLocation != null) {
-			float dist = Utility.caculateSpeed(location, _preLocation);
+			float speed = Utility.caculateSpeed(location, _preLocation);
 
 			// update cur speed
-			_curSpeed = dist / 1000 * 3600; // km/h
+			_curSpeed = speed / 1000 * 3600; // km/h
 
 		}
 		this._preLocation = location;

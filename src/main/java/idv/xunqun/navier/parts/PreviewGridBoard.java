@@ -39,16 +39,16 @@ public class PreviewGridBoard extends View {
 			Partnail nail = new Partnail();
 			nail.PART = part.getString("part");
 			
-			nail.WIDTH = part.getJSONObject("pin").getInt("x");
-			nail.HEIGHT = part.getJSONObject("pin").getInt("y");
+			nail.PIN_X = part.getJSONObject("pin").getInt("x");
+			nail.PIN_Y = part.getJSONObject("pin").getInt("y");
 			_parts.add(nail);
 		}
 	}
 
 	public class Partnail {
 		public String PART;
-		public int WIDTH;
-		public int HEIGHT;
+		public int PIN_X;
+		public int PIN_Y;
 	}
 
 }
