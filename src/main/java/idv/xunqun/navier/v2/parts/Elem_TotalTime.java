@@ -59,8 +59,8 @@ public class Elem_TotalTime extends Parts{
 	 * Initial properties
 	 */
 	private void initProperty(){
-		_width = _parent._unitPixel * 4;
-		_height = _parent._unitPixel * 2;
+		_width = _parent._unitPixel * ELEM_WIDTH;
+		_height = _parent._unitPixel * ELEM_HEIGHT;
 		_iniTop = _parent._screenHeightMargin + ELEM_PIN[1] * _parent._unitPixel;
 		_iniLeft = _parent._screenWidthMargin + ELEM_PIN[0] * _parent._unitPixel;
 		_centerX = _iniLeft + _width / 2;
