@@ -255,7 +255,7 @@ public class Elem_Acceleration_Chart extends Parts {
 		public MovingDataRunable() {
 			// init
 			for (int i = 0; i < DATA_COUNT; i++)
-				dataArray[i] = (float) 0;
+				dataArray[i] = 0;
 		}
 
 		@Override
